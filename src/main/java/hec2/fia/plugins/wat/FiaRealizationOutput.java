@@ -51,6 +51,10 @@ public class FiaRealizationOutput extends AbstractDBFObject {
     @Column(name ="DMG_CAR", fieldType = 'N',
             fieldSize = 15, numDecimal = 2, allowNull = false)
     protected float _carDamage = 0;
+
+    @Column(name ="DMG_OTHER", fieldType = 'N',
+            fieldSize = 15, numDecimal = 2, allowNull = false)
+    protected float _otherDamage = 0;
     
     @Column(name ="TTL_WSE", fieldType = 'N',
             fieldSize = 15, numDecimal = 2, allowNull = false)
@@ -168,6 +172,7 @@ public class FiaRealizationOutput extends AbstractDBFObject {
         _structureDamage = 0;
         _contentDamage = 0;
         _carDamage = 0;
+        _otherDamage = 0;
         _totalWSE = 0;
         _numYears = 0;
         _totalLolDay = 0;
@@ -339,6 +344,10 @@ public class FiaRealizationOutput extends AbstractDBFObject {
         }else{
             _contentDamage+=contentDamage;
         }
+    }
+
+    public void addOtherDamage(float otherDamage){
+        _otherDamage += otherDamage;
     }
 
     /**

@@ -26,8 +26,8 @@ import hec2.fia.simulation.model.AlternativeRecord;
 import hec2.fia.simulation.model.Simulation;
 import hec2.plugin.model.ModelAlternative;
 import hec2.wat.model.ComputeOptions;
-import hec2.wat.plugin.java.impl.fia.FiaOutputResultsDataList;
-import hec2.wat.plugin.java.impl.fia.FiaRealizationOutput;
+import hec2.fia.plugins.wat.FiaOutputResultsDataList;
+import hec2.fia.plugins.wat.FiaRealizationOutput;
 
 import java.io.File;
 import java.util.Collections;

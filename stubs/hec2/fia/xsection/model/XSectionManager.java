@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the application's cross-section set (plain): a manager whose properties file
+ * names the cross-section shapefile (relative to the file's folder or absolute), e.g.
+ *   name=River XS
+ *   shapeFile=maps/xs.shp
+ */
+package hec2.fia.xsection.model;
+
+import com.rma.model.Manager;
+
+import java.io.File;
+import java.util.Properties;
+
+public class XSectionManager extends Manager
+{
+    private String _shapeFile;
+
+    public boolean readData()
+    {
+        return loadData();
+    }
+
+    /**
+     * The absolute path of the shapefile, or null when none is named.
+     */
+    public String getShapeFileName()
+    {
+        if(_shapeFile == null)
+            return null;
+        File file = new File(_shapeFile);
+        if(!file.isAbsolute())
+            file = new File(getFile().getAbsoluteFile().getParentFile(), _shapeFile);
+        return file.toPath().normalize().toString();
+    }
+
+    @Override
+    protected void readProperties(Properties props)
+    {
+        _shapeFile = props.getProperty("shapeFile");
+    }
+
+    @Override
+    protected void writeProperties(Properties props)
+    {
+        if(_shapeFile != null)
+            props.setProperty("shapeFile", _shapeFile);
+    }
+}
