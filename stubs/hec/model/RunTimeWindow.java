@@ -16,6 +16,15 @@ public class RunTimeWindow implements Serializable
     private String _startDateString;
     private String _timeStep;
 
+    public RunTimeWindow(HecTime startTime, HecTime endTime, HecTime lookbackTime, String timeStep)
+    {
+        _startTime = startTime;
+        _endTime = endTime;
+        _lookbackTime = lookbackTime;
+        _startDateString = startTime.toString().split(" ")[0];
+        _timeStep = timeStep;
+    }
+
     public HecTime getStartTime()
     {
         return _startTime;

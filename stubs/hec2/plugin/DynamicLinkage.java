@@ -13,6 +13,14 @@ public class DynamicLinkage implements Serializable
     private String _newModelName;
     private String _newAltName;
 
+    public DynamicLinkage(String existingModelName, String existingAltName, String newModelName, String newAltName)
+    {
+        _existingModelName = existingModelName;
+        _existingAltName = existingAltName;
+        _newModelName = newModelName;
+        _newAltName = newAltName;
+    }
+
     public String getExistingModelName()
     {
         return _existingModelName;

@@ -40,4 +40,29 @@ public class ComputeOptions implements Serializable
     {
         return _fpart;
     }
+
+    public void setRunDirectory(String value)
+    {
+        _runDirectory = value;
+    }
+
+    public void setRunTimeWindow(RunTimeWindow value)
+    {
+        _runTimeWindow = value;
+    }
+
+    public void setSimulationName(String value)
+    {
+        _simulationName = value;
+    }
+
+    public void setDssFilename(String value)
+    {
+        _dssFilename = value;
+    }
+
+    public void setFpart(String value)
+    {
+        _fpart = value;
+    }
 }

@@ -80,4 +80,24 @@ public class ModelAlternative implements Serializable
     {
         return _name;
     }
+
+    public void setRunDirectory(String value)
+    {
+        _runDirectory = value;
+    }
+
+    public void setFpart(String value)
+    {
+        _fpart = value;
+    }
+
+    public void setComputeOptions(ComputeOptions value)
+    {
+        _computeOptions = value;
+    }
+
+    public void setDynamicLinkages(List<DynamicLinkage> value)
+    {
+        _dynamicLinkages = value;
+    }
 }

@@ -9,15 +9,30 @@ package hec2.wat.client;
 import hec2.fia.plugins.wat.server.FiaPluginServer;
 import hec2.fia.plugins.wat.server.IFiaPluginServer;
 
+import hec.heclib.util.HecTime;
+import hec.model.RunTimeWindow;
+import hec2.plugin.DynamicLinkage;
+import hec2.plugin.model.ModelAlternative;
+import hec2.wat.model.ComputeOptions;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
 
 public class PluginClient
 {
     private static final String USAGE = "usage: PluginClient <port> <command> [args]\n"
             + "commands:\n"
-            + "  version              the plugin's version\n";
+            + "  version              the plugin's version\n"
+            + "<alt> is a model alternative file: properties name, runDirectory, simulation, startTime,\n"
+            + "endTime, lookbackTime (ddMMMyyyy k:m:s), timeStep, dssFile, fpart, frm, firstTime, event,\n"
+            + "eventRandom, position, linkage.<n>=existingModel,existingAlt,newModel,newAlt\n";
 
     public static void main(String[] args) throws Exception
     {
@@ -48,5 +63,47 @@ public class PluginClient
             default:
                 return false;
         }
+    }
+
+    /**
+     * Reads a model alternative with its compute options from a properties file.
+     */
+    static ModelAlternative modelAlternative(String file) throws IOException
+    {
+        Properties p = new Properties();
+        try (Reader r = new FileReader(file))
+        {
+            p.load(r);
+        }
+        ComputeOptions options = new ComputeOptions();
+        options.setRunDirectory(p.getProperty("runDirectory"));
+        options.setSimulationName(p.getProperty("simulation"));
+        options.setDssFilename(p.getProperty("dssFile"));
+        options.setFpart(p.getProperty("fpart"));
+        if (p.getProperty("startTime") != null)
+        {
+            String lookback = p.getProperty("lookbackTime", p.getProperty("startTime"));
+            options.setRunTimeWindow(new RunTimeWindow(new HecTime(p.getProperty("startTime")),
+                    new HecTime(p.getProperty("endTime")), new HecTime(lookback), p.getProperty("timeStep", "1HOUR")));
+        }
+        options.setFrmCompute(Boolean.parseBoolean(p.getProperty("frm")));
+        options.setModelFirstTime(Boolean.parseBoolean(p.getProperty("firstTime")));
+        options.setCurrentEventNumber(Integer.parseInt(p.getProperty("event", "0")));
+        options.setEventRandom(Long.parseLong(p.getProperty("eventRandom", "0")));
+        options.setProgramModelPosition(Integer.parseInt(p.getProperty("position", "0")));
+        List<DynamicLinkage> linkages = new ArrayList<>();
+        for (int i = 1; p.getProperty("linkage." + i) != null; i++)
+        {
+            String[] parts = p.getProperty("linkage." + i).split(",", -1);
+            linkages.add(new DynamicLinkage(parts[0], parts[1], parts[2], parts[3]));
+        }
+        ModelAlternative modelAlt = new ModelAlternative();
+        modelAlt.setName(p.getProperty("name"));
+        modelAlt.setProgram(FiaPluginServer.NAME);
+        modelAlt.setRunDirectory(options.getRunDirectory());
+        modelAlt.setFpart(options.getFpart());
+        modelAlt.setComputeOptions(options);
+        modelAlt.setDynamicLinkages(linkages);
+        return modelAlt;
     }
 }

@@ -36,4 +36,29 @@ public class ComputeOptions extends hec2.plugin.model.ComputeOptions
     {
         return _programModelPosition;
     }
+
+    public void setFrmCompute(boolean value)
+    {
+        _frmCompute = value;
+    }
+
+    public void setModelFirstTime(boolean value)
+    {
+        _modelFirstTime = value;
+    }
+
+    public void setEventRandom(long value)
+    {
+        _eventRandom = value;
+    }
+
+    public void setCurrentEventNumber(int value)
+    {
+        _currentEventNumber = value;
+    }
+
+    public void setProgramModelPosition(int value)
+    {
+        _programModelPosition = value;
+    }
 }
