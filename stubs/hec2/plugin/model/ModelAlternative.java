@@ -30,6 +30,11 @@ public class ModelAlternative implements Serializable
         _name = name;
     }
 
+    public String getDescription()
+    {
+        return _description;
+    }
+
     public void setDescription(String description)
     {
         _description = description;

@@ -15,6 +15,7 @@ import hec2.plugin.DynamicLinkage;
 import hec2.plugin.model.ModelAlternative;
 import hec2.wat.model.ComputeOptions;
 
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
@@ -30,6 +31,13 @@ public class PluginClient
     private static final String USAGE = "usage: PluginClient <port> <command> [args]\n"
             + "commands:\n"
             + "  version              the plugin's version\n"
+            + "  create <name> <dir> [units] [gmtOffset]  create the project in <dir>/fia\n"
+            + "  open <name> <dir>    open <dir>/fia/*.prj\n"
+            + "  save | close | name | file | directory   of the current project\n"
+            + "  alternatives [name]  the model alternatives: name, description, file, program\n"
+            + "  needToCompute <alt> <lastComputeTime>   time as ddMMMyyyy k:m:s\n"
+            + "  addMap <path> | removeMap <path>        a map of the current project\n"
+            + "  importWatershed <src> <dest>            copy src into dest and reopen the project\n"
             + "<alt> is a model alternative file: properties name, runDirectory, simulation, startTime,\n"
             + "endTime, lookbackTime (ddMMMyyyy k:m:s), timeStep, dssFile, fpart, frm, firstTime, event,\n"
             + "eventRandom, position, linkage.<n>=existingModel,existingAlt,newModel,newAlt\n";
@@ -59,6 +67,44 @@ public class PluginClient
         {
             case "version":
                 System.out.println(server.getVersion());
+                return true;
+            case "create":
+                System.out.println(server.createProject(args[0], args[1], args.length > 2 ? Integer.parseInt(args[2]) : 0,
+                        args.length > 3 ? Integer.parseInt(args[3]) : 0));
+                return true;
+            case "open":
+                System.out.println(server.openProject(args[0], args[1]));
+                return true;
+            case "save":
+                System.out.println(server.saveProject());
+                return true;
+            case "close":
+                server.closeProject();
+                return true;
+            case "name":
+                System.out.println(server.getProjectName());
+                return true;
+            case "file":
+                System.out.println(server.getProjectFile());
+                return true;
+            case "directory":
+                System.out.println(server.getDirectory());
+                return true;
+            case "alternatives":
+                for (ModelAlternative alt : server.getModelAlternatives(args.length > 0 ? args[0] : null))
+                    System.out.println(alt.getName() + "\t" + alt.getDescription() + "\t" + alt.getFilename() + "\t" + alt.getProgram());
+                return true;
+            case "needToCompute":
+                System.out.println(server.needToCompute(modelAlternative(args[0]), new HecTime(args[1])));
+                return true;
+            case "addMap":
+                server.addMap(args[0]);
+                return true;
+            case "removeMap":
+                server.removeMap(args[0]);
+                return true;
+            case "importWatershed":
+                System.out.println(server.importWatershed(new File(args[0]), new File(args[1])));
                 return true;
             default:
                 return false;

@@ -2817,6 +2817,10 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
     public boolean openProject(String name, String projectDirectory) throws PluginException{
         Project prj = _nfHandler.openProject(name, projectDirectory, "fia/", "*.prj");
         _firstStructureRetrieve = true;
+        if(prj != null && prj.getStreamAlignment() != null) {
+            _streamAlignFileListener = new StreamAlignFileListener(prj.getStreamAlignment());
+            FileManagerImpl.getFileManager().addFileListener(prj.getStreamAlignment().getFile(), _streamAlignFileListener);
+        }
         return prj != null;
     }
     
