@@ -32,6 +32,13 @@ public class DSSPathname
         return getPathname();
     }
 
+    /** The pathname, as getPathname(). */
+    @Override
+    public String toString()
+    {
+        return getPathname();
+    }
+
     public String aPart()
     {
         return _parts[0];

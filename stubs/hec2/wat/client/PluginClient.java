@@ -11,13 +11,18 @@ import hec2.fia.plugins.wat.server.IFiaPluginServer;
 
 import hec.heclib.util.HecTime;
 import hec.model.RunTimeWindow;
+import hec2.model.DataLocation;
+import hec2.model.FileDataLocation;
 import hec2.plugin.DynamicLinkage;
 import hec2.plugin.model.ModelAlternative;
 import hec2.wat.model.ComputeOptions;
 
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.util.ArrayList;
@@ -30,6 +35,11 @@ public class PluginClient
     private static final String USAGE = "usage: PluginClient <port> <command> [args]\n"
             + "commands:\n"
             + "  version              the plugin's version\n"
+            + "  getDataLocations <alt> <0|1>   the inputs (0) or outputs (1), one line each as below,\n"
+            + "                       a location's own DSS path after a tab\n"
+            + "  setDataLocations <alt> <file>  links the inputs given in <file>, one per line:\n"
+            + "                       name,parameter[,prevModelIndex,modelToLinkTo,downstreamName,\n"
+            + "                       downstreamParameter,file name or DSS path /A/B/C/D/E/F/]\n"
             + "<alt> is a model alternative file: properties name, runDirectory, simulation, startTime,\n"
             + "endTime, lookbackTime (ddMMMyyyy k:m:s), timeStep, dssFile, fpart, frm, firstTime, event,\n"
             + "eventRandom, position, linkage.<n>=existingModel,existingAlt,newModel,newAlt\n";
@@ -60,9 +70,58 @@ public class PluginClient
             case "version":
                 System.out.println(server.getVersion());
                 return true;
+            case "getDataLocations":
+                for (DataLocation dl : server.getDataLocations(modelAlternative(args[0]), Integer.parseInt(args[1])))
+                    System.out.println(line(dl) + (dl.getDssPath() != null ? "\t" + dl.getDssPath() : ""));
+                return true;
+            case "setDataLocations":
+                System.out.println(server.setDataLocations(modelAlternative(args[0]), dataLocations(args[1])));
+                return true;
             default:
                 return false;
         }
+    }
+
+    /**
+     * Reads data locations, one a line (see USAGE): a last field that starts and ends with "/" is a
+     * DSS path, any other a file name (made absolute).
+     */
+    public static List<DataLocation> dataLocations(String file) throws IOException
+    {
+        List<DataLocation> locations = new ArrayList<>();
+        for (String text : Files.readAllLines(Paths.get(file)))
+        {
+            if (text.isBlank())
+                continue;
+            String[] f = text.split(",", -1);
+            DataLocation dl = new DataLocation(null, f[0], f[1]);
+            if (f.length > 6)
+            {
+                boolean dss = f[6].startsWith("/") && f[6].endsWith("/");
+                DataLocation down = dss ? new DataLocation(null, f[4], f[5]) : new FileDataLocation(null, f[4], f[5]);
+                if (dss)
+                    down.setDssPath(f[6]);
+                else
+                    ((FileDataLocation) down).setFilename(new File(f[6]).getAbsolutePath());
+                dl.setPrevModelIndex(Integer.parseInt(f[2]));
+                dl.setModelToLinkTo(f[3]);
+                dl.setDownstreamLocation(down);
+            }
+            locations.add(dl);
+        }
+        return locations;
+    }
+
+    /**
+     * A data location as a line of the data locations file.
+     */
+    public static String line(DataLocation dl)
+    {
+        DataLocation down = dl.getDownStreamLocation();
+        if (down == null)
+            return dl.getName() + "," + dl.getParameter();
+        return String.join(",", dl.getName(), dl.getParameter(), Integer.toString(dl.getPrevModelIndex()), dl.getModelToLinkTo(),
+                down.getName(), down.getParameter(), down instanceof FileDataLocation ? ((FileDataLocation) down).getFilename() : down.getDssPath());
     }
 
     /**
