@@ -7,7 +7,11 @@ import java.io.Serializable;
 
 public interface EditAction extends Serializable
 {
+    String getName();
+
     String getCommand();
+
+    boolean needsModelAlt();
 
     void setNeedsModelAlt(boolean needsModelAlt);
 }

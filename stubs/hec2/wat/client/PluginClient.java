@@ -12,6 +12,7 @@ import hec2.fia.plugins.wat.server.IFiaPluginServer;
 import hec.heclib.util.HecTime;
 import hec.model.RunTimeWindow;
 import hec2.plugin.DynamicLinkage;
+import hec2.plugin.action.EditAction;
 import hec2.plugin.model.ModelAlternative;
 import hec2.wat.model.ComputeOptions;
 
@@ -30,6 +31,12 @@ public class PluginClient
     private static final String USAGE = "usage: PluginClient <port> <command> [args]\n"
             + "commands:\n"
             + "  version              the plugin's version\n"
+            + "  edit-actions <alt>   the editors for a model alternative (command, name, needs alternative)\n"
+            + "  global-edit-actions  the editors that need no model alternative\n"
+            + "  edit-action <command> [<alt>]  opens an editor (the ten editors after edit-actions)\n"
+            + "  edit-alternative <alt>  opens the alternative editor\n"
+            + "  display [<alt>]      shows the application at the alternative's impact area set\n"
+            + "  import-data          opens the import alternative wizard\n"
             + "<alt> is a model alternative file: properties name, runDirectory, simulation, startTime,\n"
             + "endTime, lookbackTime (ddMMMyyyy k:m:s), timeStep, dssFile, fpart, frm, firstTime, event,\n"
             + "eventRandom, position, linkage.<n>=existingModel,existingAlt,newModel,newAlt\n";
@@ -60,8 +67,34 @@ public class PluginClient
             case "version":
                 System.out.println(server.getVersion());
                 return true;
+            case "edit-actions":
+                printEditActions(server.getEditActions(modelAlternative(args[0])));
+                return true;
+            case "global-edit-actions":
+                printEditActions(server.getGlobalEditActions());
+                return true;
+            case "edit-action":
+                server.editAction(args[0], args.length > 1 ? modelAlternative(args[1]) : null);
+                return true;
+            case "edit-alternative":
+                server.editAlternative(modelAlternative(args[0]));
+                return true;
+            case "display":
+                System.out.println(server.displayApplication(args.length > 0 ? modelAlternative(args[0]) : null));
+                return true;
+            case "import-data":
+                server.importData();
+                return true;
             default:
                 return false;
+        }
+    }
+
+    private static void printEditActions(List<EditAction> actions)
+    {
+        for (EditAction action : actions)
+        {
+            System.out.println(action.getCommand() + "\t" + action.getName() + "\t" + action.needsModelAlt());
         }
     }
 

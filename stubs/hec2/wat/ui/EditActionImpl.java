@@ -21,9 +21,21 @@ public class EditActionImpl implements EditAction
     }
 
     @Override
+    public String getName()
+    {
+        return _name;
+    }
+
+    @Override
     public String getCommand()
     {
         return _command;
+    }
+
+    @Override
+    public boolean needsModelAlt()
+    {
+        return _needsModelAlt;
     }
 
     @Override
