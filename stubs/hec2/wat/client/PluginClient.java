@@ -14,6 +14,7 @@ import hec.model.RunTimeWindow;
 import hec2.model.DataLocation;
 import hec2.model.FileDataLocation;
 import hec2.plugin.DynamicLinkage;
+import hec2.plugin.action.EditAction;
 import hec2.plugin.model.ModelAlternative;
 import hec2.wat.model.ComputeOptions;
 
@@ -47,6 +48,12 @@ public class PluginClient
             + "  setDataLocations <alt> <file>  links the inputs given in <file>, one per line:\n"
             + "                       name,parameter[,prevModelIndex,modelToLinkTo,downstreamName,\n"
             + "                       downstreamParameter,file name or DSS path /A/B/C/D/E/F/]\n"
+            + "  edit-actions <alt>   the editors for a model alternative (command, name, needs alternative)\n"
+            + "  global-edit-actions  the editors that need no model alternative\n"
+            + "  edit-action <command> [<alt>]  opens an editor (the ten editors after edit-actions)\n"
+            + "  edit-alternative <alt>  opens the alternative editor\n"
+            + "  display [<alt>]      shows the application at the alternative's impact area set\n"
+            + "  import-data          opens the import alternative wizard\n"
             + "<alt> is a model alternative file: properties name, runDirectory, simulation, startTime,\n"
             + "endTime, lookbackTime (ddMMMyyyy k:m:s), timeStep, dssFile, fpart, frm, firstTime, event,\n"
             + "eventRandom, position, linkage.<n>=existingModel,existingAlt,newModel,newAlt\n";
@@ -122,8 +129,34 @@ public class PluginClient
             case "setDataLocations":
                 System.out.println(server.setDataLocations(modelAlternative(args[0]), dataLocations(args[1])));
                 return true;
+            case "edit-actions":
+                printEditActions(server.getEditActions(modelAlternative(args[0])));
+                return true;
+            case "global-edit-actions":
+                printEditActions(server.getGlobalEditActions());
+                return true;
+            case "edit-action":
+                server.editAction(args[0], args.length > 1 ? modelAlternative(args[1]) : null);
+                return true;
+            case "edit-alternative":
+                server.editAlternative(modelAlternative(args[0]));
+                return true;
+            case "display":
+                System.out.println(server.displayApplication(args.length > 0 ? modelAlternative(args[0]) : null));
+                return true;
+            case "import-data":
+                server.importData();
+                return true;
             default:
                 return false;
+        }
+    }
+
+    private static void printEditActions(List<EditAction> actions)
+    {
+        for (EditAction action : actions)
+        {
+            System.out.println(action.getCommand() + "\t" + action.getName() + "\t" + action.needsModelAlt());
         }
     }
 
