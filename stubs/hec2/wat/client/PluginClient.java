@@ -10,6 +10,14 @@ import hec2.fia.plugins.wat.server.FiaPluginServer;
 import hec2.fia.plugins.wat.server.IFiaPluginServer;
 
 import hec.heclib.util.HecTime;
+import hec.map.selection.GraphicElementSelectionEvent;
+import hec2.fia.plugins.wat.graphicElements.StructureElements;
+import hec2.map.GraphicElement;
+import hec2.map.graphicElements.ImpactAreaElement;
+import hec2.plugin.action.OutputElement;
+import hec2.plugin.event.selection.RmiGraphicElementSelection;
+import hec2.plugin.event.selection.RmiGraphicElementSelectionNotifier;
+import hec2.wat.model.OutputElementImpl;
 import hec.model.RunTimeWindow;
 import hec2.plugin.DynamicLinkage;
 import hec2.plugin.model.ModelAlternative;
@@ -20,6 +28,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,7 +39,15 @@ public class PluginClient
     private static final String USAGE = "usage: PluginClient <port> <command> [args]\n"
             + "commands:\n"
             + "  version              the plugin's version\n"
-            + "<alt> is a model alternative file: properties name, runDirectory, simulation, startTime,\n"
+            + "  reports <alt>        the output reports (name, command)\n"
+            + "  output <alt> <command> [<other alt> | <structure index>]...\n"
+            + "                       displays a report; indexes select structures (EADReport, WaterSurfaceElevReport)\n"
+            + "  elements <alt>       the map elements of the alternative\n"
+            + "  editor <alt> structure|area|other <name>\n"
+            + "                       opens the editor of the structure or impact area of that name\n"
+            + "  select <alt> [<structure index>...]\n"
+            + "                       registers a listener, selects, adds to and clears the selection, removes it\n"
+            + "<alt> is a model alternative file: properties name, filename, runDirectory, simulation, startTime,\n"
             + "endTime, lookbackTime (ddMMMyyyy k:m:s), timeStep, dssFile, fpart, frm, firstTime, event,\n"
             + "eventRandom, position, linkage.<n>=existingModel,existingAlt,newModel,newAlt\n";
 
@@ -60,9 +77,111 @@ public class PluginClient
             case "version":
                 System.out.println(server.getVersion());
                 return true;
+            case "reports":
+                for (OutputElement e : server.getOutputReports(modelAlternative(args[0])))
+                    System.out.println(((OutputElementImpl)e).getName() + "\t" + e.getCommand());
+                return true;
+            case "output":
+                System.out.println(server.displayOutput(outputElement(server, args), otherAlternatives(args)));
+                return true;
+            case "elements":
+                for (GraphicElement e : server.getGraphicElements(modelAlternative(args[0])))
+                    System.out.println(describe(e));
+                return true;
+            case "editor":
+                System.out.println(server.displayEditor(element(server, args)));
+                return true;
+            case "select":
+                select(server, structures(server, args, 1));
+                return true;
             default:
                 return false;
         }
+    }
+
+    /**
+     * One line for a map element: its kind and name, and for structures their ids, coordinates and
+     * selected indexes.
+     */
+    public static String describe(GraphicElement e)
+    {
+        if (!(e instanceof StructureElements))
+            return e.getClass().getSimpleName() + " " + e.getName();
+        StructureElements s = (StructureElements)e;
+        List<Integer> selected = new ArrayList<>();
+        for (int i = 0; i < s.getSelectedIndexes().size(); i++)
+            selected.add(s.getSelectedIndexes().get(i));
+        return "StructureElements ids=" + Arrays.toString(s.getIds()) + " eastings=" + Arrays.toString(s.getEastings())
+                + " northings=" + Arrays.toString(s.getNorthings()) + " selected=" + selected;
+    }
+
+    /**
+     * The alternative's structures (or null) with the numeric arguments from args[from] on selected.
+     */
+    private static StructureElements structures(IFiaPluginServer server, String[] args, int from) throws Exception
+    {
+        for (GraphicElement e : server.getGraphicElements(modelAlternative(args[0])))
+        {
+            if (e instanceof StructureElements)
+            {
+                for (int i = from; i < args.length; i++)
+                    if (args[i].matches("\\d+"))
+                        ((StructureElements)e).getSelectedIndexes().add(Integer.parseInt(args[i]));
+                return (StructureElements)e;
+            }
+        }
+        return null;
+    }
+
+    private static OutputElement outputElement(IFiaPluginServer server, String[] args) throws Exception
+    {
+        OutputElementImpl element = new OutputElementImpl(args[1], FiaPluginServer.NAME, args[1]);
+        element.setModelAlternative(modelAlternative(args[0]));
+        element.setGraphicElement(structures(server, args, 2));
+        return element;
+    }
+
+    private static List<ModelAlternative> otherAlternatives(String[] args) throws IOException
+    {
+        List<ModelAlternative> others = new ArrayList<>();
+        for (int i = 2; i < args.length; i++)
+            if (!args[i].matches("\\d+"))
+                others.add(modelAlternative(args[i]));
+        return others;
+    }
+
+    private static GraphicElement element(IFiaPluginServer server, String[] args) throws Exception
+    {
+        GraphicElement element = args[1].equals("structure") ? structures(server, args, 3) : new GraphicElement();
+        if (args[1].equals("area"))
+        {
+            for (GraphicElement e : server.getGraphicElements(modelAlternative(args[0])))
+                if (e instanceof ImpactAreaElement && args[2].equals(e.getName()))
+                    element = e;
+        }
+        element.setName(args[2]);
+        // the plugin gives impact areas without their alternative: the host's map knows it
+        element.setModelAlternative(modelAlternative(args[0]));
+        return element;
+    }
+
+    /**
+     * Registers a listener, hands the selection to the plugin as selected, added to and cleared,
+     * and removes the listener again before one more selection, which it no longer receives.
+     */
+    private static void select(IFiaPluginServer server, GraphicElement structures) throws Exception
+    {
+        RmiGraphicElementSelection selection = (RmiGraphicElementSelection)server;
+        RmiGraphicElementSelectionNotifier notifier = (RmiGraphicElementSelectionNotifier)server;
+        PrintingSelectionListener listener = new PrintingSelectionListener();
+        GraphicElementSelectionEvent event = new GraphicElementSelectionEvent(List.of(structures));
+        notifier.addListener(listener);
+        selection.selectionChange(event);
+        selection.addToSelection(event);
+        selection.clearSelection(event);
+        notifier.removeListener(listener);
+        selection.selectionChange(event);
+        UnicastRemoteObject.unexportObject(listener, true);
     }
 
     /**
@@ -99,6 +218,7 @@ public class PluginClient
         }
         ModelAlternative modelAlt = new ModelAlternative();
         modelAlt.setName(p.getProperty("name"));
+        modelAlt.setFilename(p.getProperty("filename"));
         modelAlt.setProgram(FiaPluginServer.NAME);
         modelAlt.setRunDirectory(options.getRunDirectory());
         modelAlt.setFpart(options.getFpart());

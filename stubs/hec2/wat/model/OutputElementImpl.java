@@ -22,6 +22,11 @@ public class OutputElementImpl implements OutputElement
         _command = command;
     }
 
+    public String getName()
+    {
+        return _name;
+    }
+
     @Override
     public String getCommand()
     {
@@ -34,9 +39,19 @@ public class OutputElementImpl implements OutputElement
         return _graphicElement;
     }
 
+    public void setGraphicElement(GraphicElement graphicElement)
+    {
+        _graphicElement = graphicElement;
+    }
+
     @Override
     public ModelAlternative getModelAlternative()
     {
         return _modelAlternative;
+    }
+
+    public void setModelAlternative(ModelAlternative modelAlternative)
+    {
+        _modelAlternative = modelAlternative;
     }
 }

@@ -24,6 +24,21 @@ public class StructureElements extends GraphicElement
         _northings = northings;
     }
 
+    public long[] getIds()
+    {
+        return _ids;
+    }
+
+    public double[] getEastings()
+    {
+        return _eastings;
+    }
+
+    public double[] getNorthings()
+    {
+        return _northings;
+    }
+
     /**
      * The indexes, into the ids, of the structures selected on the map.
      */
