@@ -89,22 +89,22 @@ final class OutputFixture
 
     /**
      * What the newest shown window of that title lists (list lines, "row=value" table rows, or
-     * the message of a posted dialog), or null where none is shown; the window is closed.
+     * the message of a posted dialog), or null where none is shown; all of that title are closed.
      */
     static List<String> shown(String title) throws Exception
     {
-        Window[] found = new Window[1];
+        List<Window> found = new ArrayList<>();
         SwingUtilities.invokeAndWait(() ->
         {
             for(Window w : Window.getWindows())
                 if(w.isVisible() && w instanceof Dialog && title.equals(((Dialog) w).getTitle()))
-                    found[0] = w;
+                    found.add(w);
         });
-        if(found[0] == null)
+        if(found.isEmpty())
             return null;
         List<String> lines = new ArrayList<>();
-        collect(found[0], lines);
-        found[0].dispose();
+        collect(found.get(found.size() - 1), lines);
+        found.forEach(Window::dispose);
         return lines;
     }
 

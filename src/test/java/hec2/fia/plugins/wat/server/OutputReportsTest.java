@@ -97,6 +97,7 @@ class OutputReportsTest
             for(int i = 0; i < alts.length; i++)
             {
                 String at = a[0] + " " + i;
+                shown("Error");
                 assertEquals(a[i + 1].startsWith("true"), display(a[0], alts[i], null), at);
                 assertEquals(a[i + 1].endsWith("x"), shown("Error") == null, at);
             }
