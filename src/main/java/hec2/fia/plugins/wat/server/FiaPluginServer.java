@@ -962,7 +962,10 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 					}
 					
 		});
+		_compute = new FiaPluginCompute(this);
+		_compute._simulation = simulation;
 		simulation.compute();
+		_compute = null;
 
 		simulation.removeComputeProgressListener(computeListener);
 		logger.removeHandler(clh);
@@ -1914,6 +1917,19 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
         }else{
             _canceled = false;
             return false;
+        }
+    }
+
+    /**
+     * Runs a FiaPluginCompute for the alternative on the project copy in its run directory;
+     * cancelCompute reaches it while it runs.
+     */
+    public boolean computeProjectCopy(ModelAlternative modelAlt, ComputeProgressListener computeListener) {
+        _compute = new FiaPluginCompute(this);
+        try {
+            return _compute.compute(modelAlt, computeListener);
+        } finally {
+            _compute = null;
         }
     }
 

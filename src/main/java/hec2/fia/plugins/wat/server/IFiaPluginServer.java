@@ -1,5 +1,7 @@
 package hec2.fia.plugins.wat.server;
 
+import com.rma.model.ComputeProgressListener;
+import hec2.plugin.model.ModelAlternative;
 import hec2.wat.plugin.java.JavaPluginServer;
 
 import java.io.File;
@@ -21,4 +23,9 @@ public interface IFiaPluginServer extends JavaPluginServer
      * The directory of the current project.
      */
     String getDirectory() throws RemoteException;
+
+    /**
+     * Computes the alternative on the project copy in its run directory (FiaPluginCompute).
+     */
+    boolean computeProjectCopy(ModelAlternative modelAlt, ComputeProgressListener listener) throws RemoteException;
 }

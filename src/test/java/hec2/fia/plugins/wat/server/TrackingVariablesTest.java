@@ -1,0 +1,75 @@
+package hec2.fia.plugins.wat.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rma.model.Project;
+
+import hec2.fia.alternative.model.Alternative;
+import hec2.map.graphicElements.ImpactAreaElement;
+import hec2.plugin.model.ModelAlternative;
+import hec2.wat.model.tracking.AbstractTrackableVariable;
+import hec2.wat.model.tracking.GraphicElementSaveFlagVariable;
+import hec2.wat.model.tracking.SaveFlagVariable;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class TrackingVariablesTest
+{
+    @TempDir
+    Path dir;
+
+    @Test
+    void theFactorysVariablesAreOfferedAndFilledFromTheAlternativesRecords() throws Exception
+    {
+        ComputeFixture.project(dir.resolve("ws"), "grids");
+        ComputeFixture.records(dir.resolve("run"));
+        FiaConvergenceVariablePluginServer server = (FiaConvergenceVariablePluginServer)RunningServer.server();
+        assertTrue(server.openProject("Demo", dir.resolve("ws").toString()));
+        ModelAlternative alt = ComputeFixture.alt(dir.resolve("run"), false, false, 0);
+
+        Map<String, Object> conv = values(server.computeConvVariables(server.getAvailConvVariables(alt), alt));
+        assertEquals(names(FiaAlternativeVariableFactory.getConvergenceVariables("FIA")), conv.keySet());
+        assertEquals(785.0, conv.get("Total Damage"));
+        assertEquals(3.0, conv.get("Total Structures Damaged"));
+        assertEquals(1.75, conv.get("Total Life Loss Day Over 65"));
+
+        Map<String, Object> flags = values(server.computeSaveFlagVariables(server.getAvailSaveFlagVariables(alt), alt));
+        assertEquals(names(FiaAlternativeVariableFactory.getSaveFlagVariables("FIA")), flags.keySet());
+        assertEquals(15.0, flags.get("Population At Risk Day"));
+
+        // an impact area's damage comes from that area's records alone
+        ImpactAreaElement north = new ImpactAreaElement();
+        north.setName("North");
+        List<SaveFlagVariable> areaFlags = new ArrayList<>(server.getAvailSaveFlagVariables(alt, north));
+        assertEquals(names(FiaAlternativeVariableFactory.getSaveFlagVariables("FIA", north)), values(areaFlags).keySet());
+        GraphicElementSaveFlagVariable damage = new GraphicElementSaveFlagVariable(north);
+        damage.setName("Total Damage");
+        areaFlags.add(damage);
+        assertEquals(337.0, values(server.computeSaveFlagVariables(areaFlags, alt)).get("Total Damage"));
+
+        Map<String, Object> output = values(server.computeOutputVariables(server.getAvailOutputVariables(alt), alt));
+        assertEquals(names(FiaAlternativeVariableFactory.getOutputVariables((Alternative)Project.getCurrentProject().getManager("Base", Alternative.class), "FIA")), output.keySet());
+        assertEquals(1.75, output.get("Total Life Loss"));
+    }
+
+    private static Map<String, Object> values(List<?> vars)
+    {
+        Map<String, Object> values = new HashMap<>();
+        for(Object var : vars)
+            values.put(((AbstractTrackableVariable<?>)var).getName(), ((AbstractTrackableVariable<?>)var).getValue());
+        return values;
+    }
+
+    private static Object names(List<?> vars)
+    {
+        return values(vars).keySet();
+    }
+}
