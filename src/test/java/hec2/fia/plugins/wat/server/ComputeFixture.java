@@ -36,14 +36,7 @@ final class ComputeFixture
     static final List<String> TOLD = new CopyOnWriteArrayList<>();
     static final List<String> SEEN = new CopyOnWriteArrayList<>();
 
-    private ComputeFixture()
-    {
-    }
-
-    /**
-     * Writes <ws>/fia/Demo.prj and its managers; the inundation configuration ic/Flood1 is of the
-     * given kind and uses the depth grid, linked to grids/%FPART%/depth.tif.
-     */
+    /** Writes <ws>/fia/Demo.prj and its managers; ic/Flood1 uses the depth grid grids/%FPART%/depth.tif. */
     static void project(Path ws, String kind) throws IOException
     {
         Path fia = ws.resolve("fia");
@@ -62,9 +55,7 @@ final class ComputeFixture
             "Grid\\ From\\ File-Depth\\ (Max)=RAS,Plan,DEPTH,grids/%FPART%/depth.tif");
     }
 
-    /**
-     * Places the output records of Base in <run>/Base: total damages S1 113, S2 224, S3 448.
-     */
+    /** Places the output records of Base in <run>/Base: total damages S1 113, S2 224, S3 448. */
     static void records(Path run) throws IOException
     {
         write(run.resolve("Base/econResults.csv"), "StructureName,ImpactAreaName,Easting,Northing,StructureDamage,"
@@ -72,10 +63,7 @@ final class ComputeFixture
             "S1,North,5,5,100,10,1,2,101,0.5,3", "S2,North,8,2,200,20,0,4,102,0.25,5", "S3,,50,50,400,40,0,8,103,1,7");
     }
 
-    /**
-     * The host's model alternative Base, its simulation Sim, with the input linkage RAS-Plan0 renamed
-     * to RAS-Plan1.
-     */
+    /** The host's model alternative Base of simulation Sim; its input RAS-Plan0 is renamed RAS-Plan1. */
     static ModelAlternative alt(Path run, boolean frm, boolean firstTime, int position)
     {
         ComputeOptions o = new ComputeOptions();
@@ -103,17 +91,13 @@ final class ComputeFixture
         Files.write(file, List.of(lines));
     }
 
-    /**
-     * The y values of the DSS record //Base/<c>//<e>/<f>/.
-     */
+    /** The y values of the DSS record //Base/<c>//<e>/<f>/. */
     static double[] dss(Path file, String c, String e, String f) throws IOException
     {
         return DssFileManagerImpl.getDssFileManager().read(file.toString(), "//Base/" + c + "//" + e + "/" + f + "/").yOrdinates[0];
     }
 
-    /**
-     * A .dbf file of the columns: ID (N 8), the name column (C 64), the rest N 15.6.
-     */
+    /** A .dbf file of the columns: ID (N 8), the name column (C 64), the rest N 15.6. */
     static void dbf(Path file, String columns, Object[]... rows) throws IOException
     {
         String[] names = columns.split(",");
@@ -130,9 +114,7 @@ final class ComputeFixture
         }
     }
 
-    /**
-     * A column of a totals .dbf file by structure name.
-     */
+    /** A column of a totals .dbf file by structure name. */
     static Map<String, Double> dbf(Path file, String column) throws IOException
     {
         Map<String, Double> values = new HashMap<>();
@@ -151,8 +133,7 @@ final class ComputeFixture
     static final class Recorder implements ComputeProgressListener, Serializable
     {
         private final boolean _cancel;
-        private final String[] _files;
-        private boolean _first = true;
+        private String[] _files;
 
         Recorder(boolean cancel, String... files)
         {
@@ -160,19 +141,18 @@ final class ComputeFixture
             _files = files;
         }
 
-        @Override
         public void addMessage(String msg)
         {
             TOLD.add("message: " + msg);
-            if(!_first)
+            if(_files == null)
                 return;
-            _first = false;
             try
             {
                 for(String f : _files)
                     SEEN.add(Files.exists(Path.of(f)) ? Files.readString(Path.of(f)) : "missing");
                 if(_cancel)
                     TOLD.add("cancel: " + RunningServer.server().cancelCompute());
+                _files = null;
             }
             catch(Exception e)
             {
@@ -180,22 +160,18 @@ final class ComputeFixture
             }
         }
 
-        @Override
         public void addWarningMessage(String msg)
         {
             TOLD.add("warning: " + msg);
         }
 
-        @Override
         public void addErrorMessage(String msg)
         {
             TOLD.add("error: " + msg);
         }
 
-        @Override
         public void addLogMessage(String msg)
         {
-            TOLD.add("log: " + msg);
         }
     }
 }

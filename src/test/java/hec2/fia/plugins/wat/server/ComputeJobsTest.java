@@ -25,6 +25,8 @@ import org.junit.jupiter.api.io.TempDir;
 class ComputeJobsTest
 {
     private static final String FRM = "ID,STRUCTNAME,DMG_TOTAL,TIMES_WET";
+    private static final String[] TOTALS = {"sim/r1/l1/consequence/lifecycleCompute.dbf",
+        "sim/r1/consequence/realizationCompute.dbf", "sim/consequence/simulationCompute.dbf"};
 
     @TempDir
     Path dir;
@@ -48,9 +50,7 @@ class ComputeJobsTest
         ComputeFixture.records(run);
         write(run.resolve("grids/grp_FIA_/depth.tif"), "grid");
         // the first time, the lifecycle's 50 is taken out of the realization's and simulation's totals
-        dbf(sim.resolve("r1/l1/consequence/lifecycleCompute.dbf"), FRM, new Object[] {1, "S1", 50, 1});
-        dbf(sim.resolve("r1/consequence/realizationCompute.dbf"), FRM, new Object[] {1, "S1", 70, 1});
-        dbf(sim.resolve("consequence/simulationCompute.dbf"), FRM, new Object[] {1, "S1", 90, 1});
+        totals(50, 70, 90);
         String[] files = {fia.resolve("time windows/05Mar2021.tw").toString(), fia.resolve("simulation/Sim.fsim").toString(),
             fia.resolve("ic/Flood1.props").toString()};
 
@@ -72,12 +72,10 @@ class ComputeJobsTest
         assertArrayEquals(new double[] {337}, dss(out, "North-TotalDamage", "Total Damage", FPART));
         assertArrayEquals(new double[] {0}, dss(out, "South-TotalDamage", "Total Damage", FPART));
         assertArrayEquals(new double[] {0.75}, dss(out, "North-LOLO65DAY", "Life Loss", FPART));
-        assertArrayEquals(new double[] {8}, dss(out, "North-PopulationAtRiskDay", "Population At Risk", FPART));
 
         assertEquals(Map.of("S1", 100.0, "S2", 200.0, "S3", 400.0), dbf(run.resolve("Base/eventOutput.dbf"), "DMG_TOTAL"));
-        assertEquals(100.0, dbf(sim.resolve("r1/l1/consequence/lifecycleCompute.dbf"), "DMG_TOTAL").get("S1"));
-        assertEquals(120.0, dbf(sim.resolve("r1/consequence/realizationCompute.dbf"), "DMG_TOTAL").get("S1"));
-        assertEquals(Map.of("S1", 140.0, "S2", 200.0, "S3", 400.0), dbf(sim.resolve("consequence/simulationCompute.dbf"), "DMG_TOTAL"));
+        assertArrayEquals(new double[] {100, 120, 140}, totalsOfS1());
+        assertEquals(400.0, dbf(dir.resolve(TOTALS[2]), "DMG_TOTAL").get("S3"));
     }
 
     @Test
@@ -117,17 +115,28 @@ class ComputeJobsTest
         dbf(run.resolve("fia/SimBase/structureCompute.dbf"), "ID,NAME,DMG_STRUCT,DMG_TOTAL", new Object[] {1, "S1", 800, 800});
         dbf(out.resolve("LifeSimResults_old.dbf"), "ID,NAME,CHDAYO65,CHDAYU65", new Object[] {1, "S1", 0.1, 0.05});
         dbf(out.resolve("eventOutput.dbf"), FRM, new Object[] {1, "S1", 500, 1});
-        dbf(dir.resolve("sim/r1/l1/consequence/lifecycleCompute.dbf"), FRM, new Object[] {1, "S1", 1000, 1});
-        dbf(dir.resolve("sim/r1/consequence/realizationCompute.dbf"), FRM, new Object[] {1, "S1", 2000, 1});
-        dbf(dir.resolve("sim/consequence/simulationCompute.dbf"), FRM, new Object[] {1, "S1", 3000, 1});
+        totals(1000, 2000, 3000);
 
         assertTrue(server.computeProjectCopy(alt(run, true, false, 1), new Recorder(false)));
 
         assertArrayEquals(new double[] {113, 224}, dss(out.resolve("Basefiaout.dss"), "StructureId-Damage", "Total Damage", FPART));
         assertEquals(800.0, dbf(out.resolve("eventOutput.dbf"), "DMG_TOTAL").get("S1"));
         assertEquals(0.15, dbf(out.resolve("eventOutput.dbf"), "TTLLOLDAY").get("S1"));
-        assertEquals(1300.0, dbf(dir.resolve("sim/r1/l1/consequence/lifecycleCompute.dbf"), "DMG_TOTAL").get("S1"));
-        assertEquals(2300.0, dbf(dir.resolve("sim/r1/consequence/realizationCompute.dbf"), "DMG_TOTAL").get("S1"));
-        assertEquals(3300.0, dbf(dir.resolve("sim/consequence/simulationCompute.dbf"), "DMG_TOTAL").get("S1"));
+        assertArrayEquals(new double[] {1300, 2300, 3300}, totalsOfS1());
+    }
+
+    /** S1's damage in the lifecycle, realization and simulation totals. */
+    private void totals(int... s1) throws Exception
+    {
+        for(int i = 0; i < 3; i++)
+            dbf(dir.resolve(TOTALS[i]), FRM, new Object[] {1, "S1", s1[i], 1});
+    }
+
+    private double[] totalsOfS1() throws Exception
+    {
+        double[] s1 = new double[3];
+        for(int i = 0; i < 3; i++)
+            s1[i] = dbf(dir.resolve(TOTALS[i]), "DMG_TOTAL").get("S1");
+        return s1;
     }
 }

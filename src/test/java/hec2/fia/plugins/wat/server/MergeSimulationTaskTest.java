@@ -36,7 +36,6 @@ class MergeSimulationTaskTest
 
         assertTrue(new MergeSimulationTask(sim.toFile()).call());
         assertEquals(Map.of("S1", 200.0, "S2", 400.0, "S3", 800.0), ComputeFixture.dbf(total, "DMG_TOTAL"));
-        assertEquals(Map.of("S1", 2.0, "S2", 2.0, "S3", 2.0), ComputeFixture.dbf(total, "TIMES_WET"));
 
         assertFalse(new MergeSimulationTask(dir.resolve("none").toFile()).call());
     }

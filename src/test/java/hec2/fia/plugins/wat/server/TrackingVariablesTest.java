@@ -36,27 +36,27 @@ class TrackingVariablesTest
         ModelAlternative alt = ComputeFixture.alt(dir.resolve("run"), false, false, 0);
 
         Map<String, Object> conv = values(server.computeConvVariables(server.getAvailConvVariables(alt), alt));
-        assertEquals(names(FiaAlternativeVariableFactory.getConvergenceVariables("FIA")), conv.keySet());
+        assertEquals(values(FiaAlternativeVariableFactory.getConvergenceVariables("FIA")).keySet(), conv.keySet());
         assertEquals(785.0, conv.get("Total Damage"));
         assertEquals(3.0, conv.get("Total Structures Damaged"));
         assertEquals(1.75, conv.get("Total Life Loss Day Over 65"));
 
         Map<String, Object> flags = values(server.computeSaveFlagVariables(server.getAvailSaveFlagVariables(alt), alt));
-        assertEquals(names(FiaAlternativeVariableFactory.getSaveFlagVariables("FIA")), flags.keySet());
+        assertEquals(values(FiaAlternativeVariableFactory.getSaveFlagVariables("FIA")).keySet(), flags.keySet());
         assertEquals(15.0, flags.get("Population At Risk Day"));
 
         // an impact area's damage comes from that area's records alone
         ImpactAreaElement north = new ImpactAreaElement();
         north.setName("North");
         List<SaveFlagVariable> areaFlags = new ArrayList<>(server.getAvailSaveFlagVariables(alt, north));
-        assertEquals(names(FiaAlternativeVariableFactory.getSaveFlagVariables("FIA", north)), values(areaFlags).keySet());
+        assertEquals(values(FiaAlternativeVariableFactory.getSaveFlagVariables("FIA", north)).keySet(), values(areaFlags).keySet());
         GraphicElementSaveFlagVariable damage = new GraphicElementSaveFlagVariable(north);
         damage.setName("Total Damage");
         areaFlags.add(damage);
         assertEquals(337.0, values(server.computeSaveFlagVariables(areaFlags, alt)).get("Total Damage"));
 
         Map<String, Object> output = values(server.computeOutputVariables(server.getAvailOutputVariables(alt), alt));
-        assertEquals(names(FiaAlternativeVariableFactory.getOutputVariables((Alternative)Project.getCurrentProject().getManager("Base", Alternative.class), "FIA")), output.keySet());
+        assertEquals(values(FiaAlternativeVariableFactory.getOutputVariables((Alternative)Project.getCurrentProject().getManager("Base", Alternative.class), "FIA")).keySet(), output.keySet());
         assertEquals(1.75, output.get("Total Life Loss"));
     }
 
@@ -66,10 +66,5 @@ class TrackingVariablesTest
         for(Object var : vars)
             values.put(((AbstractTrackableVariable<?>)var).getName(), ((AbstractTrackableVariable<?>)var).getValue());
         return values;
-    }
-
-    private static Object names(List<?> vars)
-    {
-        return values(vars).keySet();
     }
 }
