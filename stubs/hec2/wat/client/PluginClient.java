@@ -6,6 +6,9 @@
  */
 package hec2.wat.client;
 
+import com.rma.model.ComputeProgressListener;
+import hec2.fia.plugins.wat.MergeSimulationTask;
+import hec2.fia.plugins.wat.server.FiaConvergenceVariablePluginServer;
 import hec2.fia.plugins.wat.server.FiaPluginServer;
 import hec2.fia.plugins.wat.server.IFiaPluginServer;
 
@@ -21,10 +24,12 @@ import hec2.wat.model.OutputElementImpl;
 import hec.model.RunTimeWindow;
 import hec2.model.DataLocation;
 import hec2.model.FileDataLocation;
+import hec2.map.graphicElements.ImpactAreaElement;
 import hec2.plugin.DynamicLinkage;
 import hec2.plugin.action.EditAction;
 import hec2.plugin.model.ModelAlternative;
 import hec2.wat.model.ComputeOptions;
+import hec2.wat.model.tracking.AbstractTrackableVariable;
 
 import java.io.File;
 import java.io.FileReader;
@@ -32,6 +37,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
@@ -63,6 +69,13 @@ public class PluginClient
             + "  edit-alternative <alt>  opens the alternative editor\n"
             + "  display [<alt>]      shows the application at the alternative's impact area set\n"
             + "  import-data          opens the import alternative wizard\n"
+            + "  compute <alt> [cancel]  compute(alt); cancel: the host cancels at the compute's first message\n"
+            + "  computecopy <alt> [cancel]  the same on the project copy in <runDirectory>/fia (FiaPluginCompute)\n"
+            + "  cancel               cancelCompute()\n"
+            + "  convvars <alt>       the available convergence variables, computed\n"
+            + "  saveflagvars <alt> [impactArea]  the available save flag variables (of the area), computed\n"
+            + "  outputvars <alt>     the available output variables, computed\n"
+            + "  merge <dir>          the host's merge task: simulation totals in <dir> from its realizations\n"
             + "<alt> is a model alternative file: properties name, runDirectory, simulation, startTime,\n"
             + "  reports <alt>        the output reports (name, command)\n"
             + "  output <alt> <command> [<other alt> | <structure index>]...\n"
@@ -181,6 +194,36 @@ public class PluginClient
                 return true;
             case "select":
                 select(server, structures(server, args, 1));
+                return true;
+            case "compute":
+                System.out.println(server.compute(modelAlternative(args[0]), listener(server, args)));
+                return true;
+            case "computecopy":
+                System.out.println(server.computeProjectCopy(modelAlternative(args[0]), listener(server, args)));
+                return true;
+            case "cancel":
+                System.out.println(server.cancelCompute());
+                return true;
+            case "convvars":
+                ModelAlternative alt = modelAlternative(args[0]);
+                FiaConvergenceVariablePluginServer vars = (FiaConvergenceVariablePluginServer)server;
+                print(vars.computeConvVariables(vars.getAvailConvVariables(alt), alt));
+                return true;
+            case "saveflagvars":
+                alt = modelAlternative(args[0]);
+                vars = (FiaConvergenceVariablePluginServer)server;
+                ImpactAreaElement area = new ImpactAreaElement();
+                area.setName(args.length > 1 ? args[1] : null);
+                print(vars.computeSaveFlagVariables(new ArrayList<>(args.length > 1
+                        ? vars.getAvailSaveFlagVariables(alt, area) : vars.getAvailSaveFlagVariables(alt)), alt));
+                return true;
+            case "outputvars":
+                alt = modelAlternative(args[0]);
+                vars = (FiaConvergenceVariablePluginServer)server;
+                print(vars.computeOutputVariables(vars.getAvailOutputVariables(alt), alt));
+                return true;
+            case "merge":
+                System.out.println(new MergeSimulationTask(new File(args[0])).call());
                 return true;
             default:
                 return false;
@@ -320,6 +363,42 @@ public class PluginClient
         notifier.removeListener(listener);
         selection.selectionChange(event);
         UnicastRemoteObject.unexportObject(listener, true);
+    }
+
+    /**
+     * The host's compute listener; with "cancel" after the alternative, one whose user cancels
+     * the compute at its first message.
+     */
+    private static ComputeProgressListener listener(IFiaPluginServer server, String[] args)
+    {
+        if (args.length < 2 || !"cancel".equals(args[1]))
+            return new PrintingComputeListener();
+        return new PrintingComputeListener()
+        {
+            private boolean _canceled;
+
+            @Override
+            public void addMessage(String msg)
+            {
+                super.addMessage(msg);
+                try
+                {
+                    if (!_canceled)
+                        System.out.println("cancelCompute: " + server.cancelCompute());
+                    _canceled = true;
+                }
+                catch (RemoteException e)
+                {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+    }
+
+    private static void print(List<? extends Object> vars)
+    {
+        for (Object var : vars)
+            System.out.println(((AbstractTrackableVariable<?>)var).getName() + " = " + ((AbstractTrackableVariable<?>)var).getValue());
     }
 
     /**
