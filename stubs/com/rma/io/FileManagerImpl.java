@@ -85,16 +85,6 @@ public class FileManagerImpl
         }
     }
 
-    public synchronized void removeFileListener(File file, FileListener listener)
-    {
-        Watch watch = _watches.get(file);
-        if(watch == null)
-            return;
-        watch._listeners.remove(listener);
-        if(watch._listeners.isEmpty())
-            _watches.remove(file);
-    }
-
     private void watch()
     {
         while(true)

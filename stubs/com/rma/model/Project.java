@@ -221,11 +221,6 @@ public class Project
         _maps.remove(map);
     }
 
-    public List<MapIdentifier> getMaps()
-    {
-        return _maps;
-    }
-
     /**
      * The stream alignment the project file names, or null where it names none.
      */

@@ -14,9 +14,4 @@ public class CoordinateReferenceSystem implements Serializable
     {
         _definition = definition;
     }
-
-    public String getDefinition()
-    {
-        return _definition;
-    }
 }
