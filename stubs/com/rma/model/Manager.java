@@ -7,6 +7,7 @@ package com.rma.model;
 
 import com.rma.io.RmaFile;
 
+import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -68,15 +69,9 @@ public class Manager
     {
         if(_file == null || !_file.exists())
             return false;
-        Properties props = new Properties();
-        try(Reader r = new FileReader(_file))
-        {
-            props.load(r);
-        }
-        catch(IOException e)
-        {
+        Properties props = load(_file);
+        if(props == null)
             return false;
-        }
         _name = props.getProperty("name", _name);
         _description = props.getProperty("description", "");
         readProperties(props);
@@ -94,10 +89,49 @@ public class Manager
         props.setProperty("name", _name == null ? "" : _name);
         props.setProperty("description", _description == null ? "" : _description);
         writeProperties(props);
-        _file.getAbsoluteFile().getParentFile().mkdirs();
-        try(Writer w = new FileWriter(_file))
+        return store(_file, props, getClass().getSimpleName());
+    }
+
+    /**
+     * A path of the manager's data: a relative one is taken from the folder of the manager's
+     * file (where it has one); null for none.
+     */
+    protected RmaFile resolve(String path)
+    {
+        if(path == null)
+            return null;
+        File f = new File(path);
+        if(!f.isAbsolute() && _file != null)
+            f = new File(_file.getAbsoluteFile().getParentFile(), path);
+        return new RmaFile(f.toPath().normalize().toString());
+    }
+
+    /**
+     * The properties of the file, or null where it cannot be read.
+     */
+    static Properties load(File file)
+    {
+        Properties props = new Properties();
+        try(Reader r = new FileReader(file))
         {
-            props.store(w, getClass().getSimpleName());
+            props.load(r);
+            return props;
+        }
+        catch(IOException e)
+        {
+            return null;
+        }
+    }
+
+    /**
+     * Writes the properties to the file (its folder made where missing); false where it cannot.
+     */
+    static boolean store(File file, Properties props, String comment)
+    {
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try(Writer w = new FileWriter(file))
+        {
+            props.store(w, comment);
             return true;
         }
         catch(IOException e)

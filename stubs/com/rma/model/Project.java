@@ -13,11 +13,7 @@ import hec.map.MapIdentifier;
 import hec.map.crs.CoordinateReferenceSystem;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.io.Reader;
-import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -253,15 +249,9 @@ public class Project
      */
     protected boolean readProjectFile()
     {
-        Properties props = new Properties();
-        try(Reader r = new FileReader(_file))
-        {
-            props.load(r);
-        }
-        catch(IOException e)
-        {
+        Properties props = Manager.load(_file);
+        if(props == null)
             return false;
-        }
         String fileName = _file.getName();
         _name = props.getProperty("name", fileName.substring(0, fileName.lastIndexOf('.') < 0 ? fileName.length() : fileName.lastIndexOf('.')));
         _description = props.getProperty("description", "");
@@ -314,16 +304,7 @@ public class Project
             props.setProperty("map." + (i + 1) + ".file", _maps.get(i).getFile().getPath());
         }
         writeProperties(props);
-        _file.getAbsoluteFile().getParentFile().mkdirs();
-        try(Writer w = new FileWriter(_file))
-        {
-            props.store(w, "project");
-            return true;
-        }
-        catch(IOException e)
-        {
-            return false;
-        }
+        return Manager.store(_file, props, "project");
     }
 
     /**

@@ -102,12 +102,8 @@ public class Simulation extends Manager
      */
     public String getOutputDssFilePath()
     {
-        if(_outputDssFile == null)
-            return null;
-        File f = new File(_outputDssFile);
-        if(!f.isAbsolute() && getFile() != null)
-            f = new File(getFile().getAbsoluteFile().getParentFile(), _outputDssFile);
-        return f.getPath();
+        File f = resolve(_outputDssFile);
+        return f == null ? null : f.getPath();
     }
 
     public boolean isSeededCompute()

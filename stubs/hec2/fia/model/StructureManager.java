@@ -26,9 +26,7 @@ public class StructureManager extends Manager
         _structures.clear();
         if(_structuresPath == null)
             return;
-        File csv = new File(_structuresPath);
-        if(!csv.isAbsolute() && getFile() != null)
-            csv = new File(getFile().getAbsoluteFile().getParentFile(), _structuresPath);
+        File csv = resolve(_structuresPath);
         try
         {
             for(String line : Files.readAllLines(csv.toPath()))

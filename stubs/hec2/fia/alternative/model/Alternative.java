@@ -12,7 +12,6 @@ import com.rma.model.Manager;
 
 import hec2.fia.model.FiaAlternative;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -109,16 +108,12 @@ public class Alternative extends FiaAlternative
     }
 
     /**
-     * The path taken from the .falt file's folder where relative; null for none.
+     * The path taken from the .falt file's folder where relative; null for none (or blank).
      */
-    private RmaFile resolve(String path)
+    @Override
+    protected RmaFile resolve(String path)
     {
-        if(path == null || path.isBlank())
-            return null;
-        File f = new File(path);
-        if(!f.isAbsolute() && getFile() != null)
-            f = new File(getFile().getAbsoluteFile().getParentFile(), path);
-        return new RmaFile(f.toPath().normalize().toString());
+        return path == null || path.isBlank() ? null : super.resolve(path);
     }
 
     /**

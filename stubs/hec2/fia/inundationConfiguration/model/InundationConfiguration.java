@@ -10,7 +10,6 @@ import com.rma.model.Manager;
 import org.openide.util.Lookup;
 import org.openide.util.lookup.Lookups;
 
-import java.io.File;
 import java.util.Properties;
 
 public abstract class InundationConfiguration extends Manager implements Lookup.Provider
@@ -31,12 +30,7 @@ public abstract class InundationConfiguration extends Manager implements Lookup.
 
     public RmaFile getWatershedConfigurationPath()
     {
-        if(_watershedConfiguration == null)
-            return null;
-        File file = new File(_watershedConfiguration);
-        if(!file.isAbsolute())
-            file = new File(getFile().getAbsoluteFile().getParentFile(), _watershedConfiguration);
-        return new RmaFile(file.toPath().normalize().toString());
+        return resolve(_watershedConfiguration);
     }
 
     @Override

@@ -6,11 +6,9 @@
  */
 package hec2.fia.warningissuance.model;
 
-import com.rma.io.RmaFile;
 import com.rma.model.Manager;
 import hec2.fia.model.lifesim.warningRule.WarningRuleRepository;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.Properties;
@@ -48,10 +46,7 @@ public class WarningIssuanceManager extends Manager
     protected void readProperties(Properties props)
     {
         _warningRules = props.getProperty("warningRules");
-        File file = new File(_warningRules);
-        if(!file.isAbsolute())
-            file = new File(getFile().getAbsoluteFile().getParentFile(), _warningRules);
-        _repository = new WarningRuleRepository(new RmaFile(file.toPath().normalize().toString()));
+        _repository = new WarningRuleRepository(resolve(_warningRules));
         try
         {
             _repository.load();

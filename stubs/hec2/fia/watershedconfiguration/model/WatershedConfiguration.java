@@ -12,7 +12,6 @@ package hec2.fia.watershedconfiguration.model;
 import com.rma.io.RmaFile;
 import com.rma.model.Manager;
 
-import java.io.File;
 import java.util.Properties;
 
 public class WatershedConfiguration extends Manager
@@ -58,15 +57,5 @@ public class WatershedConfiguration extends Manager
             props.setProperty("crossSections", _crossSections);
         if(_computationPoints != null)
             props.setProperty("computationPoints", _computationPoints);
-    }
-
-    private RmaFile resolve(String path)
-    {
-        if(path == null)
-            return null;
-        File file = new File(path);
-        if(!file.isAbsolute())
-            file = new File(getFile().getAbsoluteFile().getParentFile(), path);
-        return new RmaFile(file.toPath().normalize().toString());
     }
 }

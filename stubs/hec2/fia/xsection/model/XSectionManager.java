@@ -25,12 +25,8 @@ public class XSectionManager extends Manager
      */
     public String getShapeFileName()
     {
-        if(_shapeFile == null)
-            return null;
-        File file = new File(_shapeFile);
-        if(!file.isAbsolute())
-            file = new File(getFile().getAbsoluteFile().getParentFile(), _shapeFile);
-        return file.toPath().normalize().toString();
+        File file = resolve(_shapeFile);
+        return file == null ? null : file.getPath();
     }
 
     @Override
