@@ -24,7 +24,6 @@ import hec2.wat.model.OutputElementImpl;
 import hec.model.RunTimeWindow;
 import hec2.model.DataLocation;
 import hec2.model.FileDataLocation;
-import hec2.map.graphicElements.ImpactAreaElement;
 import hec2.plugin.DynamicLinkage;
 import hec2.plugin.action.EditAction;
 import hec2.plugin.model.ModelAlternative;
@@ -76,7 +75,6 @@ public class PluginClient
             + "  saveflagvars <alt> [impactArea]  the available save flag variables (of the area), computed\n"
             + "  outputvars <alt>     the available output variables, computed\n"
             + "  merge <dir>          the host's merge task: simulation totals in <dir> from its realizations\n"
-            + "<alt> is a model alternative file: properties name, runDirectory, simulation, startTime,\n"
             + "  reports <alt>        the output reports (name, command)\n"
             + "  output <alt> <command> [<other alt> | <structure index>]...\n"
             + "                       displays a report; indexes select structures (EADReport, WaterSurfaceElevReport)\n"

@@ -115,7 +115,6 @@ public class HecNfServerHandler
         if (project instanceof FiaProject)
         {
             ((FiaProject)project).close();
-            Project.setCurrentProject(Project.getNoProject());
         }
         _projectDir = null;
     }
