@@ -66,6 +66,7 @@ public class FiaDamageAccumulator
         }
         total.addStructureDamage(row.getStructureDamage());
         total.addContentDamage(row.getContentDamage());
+        total.addOtherDamage(row.getOtherDamage());
         total.addCarDamage(row.getCarDamage());
         total.addWSE(row.getTotalWse());
         total.addLolDay(row.getLolDay());

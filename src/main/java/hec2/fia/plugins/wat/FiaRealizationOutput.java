@@ -350,6 +350,14 @@ public class FiaRealizationOutput extends AbstractDBFObject {
         _otherDamage += otherDamage;
     }
 
+    public float getOtherDamage(){
+        return _otherDamage;
+    }
+
+    public void subtractOtherDamage(float otherDamage){
+        _otherDamage = Math.max(0, _otherDamage - otherDamage);
+    }
+
     /**
      * Unlike the other add methods, later car damage goes through sum, so a value that fails
      * RMAConst.isValidValue is not added.
@@ -453,7 +461,7 @@ public class FiaRealizationOutput extends AbstractDBFObject {
      * @param dsObj
      */
     public void copyInto(DataStruct dsObj) {
-        // Any other DataStruct is silently ignored. Only the eight accumulated fields are copied,
+        // Any other DataStruct is silently ignored. Only the nine accumulated fields are copied,
         // not the id or name.
         if (!(dsObj instanceof FiaRealizationOutput)) {
             return;
@@ -463,6 +471,7 @@ public class FiaRealizationOutput extends AbstractDBFObject {
         this._carDamage = that.getCarDamage();
         this._structureDamage =that.getStructureDamage();
         this._contentDamage =that.getContentDamage();
+        this._otherDamage = that.getOtherDamage();
         this._numYears= that.getNumberYears();
         this._timesWet = that.getNumberTimesWet();
         this._totalLolDay = that.getLolDay();
@@ -478,6 +487,7 @@ public class FiaRealizationOutput extends AbstractDBFObject {
         this.addCarDamage(structDmg.getCarDamage());
         this.addStructureDamage(structDmg.getStructureDamage());
         this.addContentDamage(structDmg.getContentDamage());
+        this.addOtherDamage(structDmg.getOtherDamage());
         this.addNumberYears(structDmg.getNumberYears());
         // Counts one wet occurrence per merged record, whatever times-wet count structDmg itself
         // carries.
@@ -492,6 +502,7 @@ public class FiaRealizationOutput extends AbstractDBFObject {
         this.subtractCarDamage(structDmg.getCarDamage());
         this.subtractStructureDamage(structDmg.getStructureDamage());
         this.subtractContentDamage(structDmg.getContentDamage());
+        this.subtractOtherDamage(structDmg.getOtherDamage());
         this.subtractNumberYears(structDmg.getNumberYears());
         this.subtractNumberTimesWet();
         this.subtractLolDay(structDmg.getLolDay());

@@ -203,7 +203,8 @@ public class FiaAlternativeVariableFactory {
 	 */
 	private static void fillTrackableVariable(SimulationOutputRecord outputRecord,AbstractTrackableVariable<Double> convergenceVariable) {
 		double dmg = convergenceVariable.getValue();
-		final String name = convergenceVariable.getName();
+		// An impact area's variable carries the suffix " at impact area:<name>", left out here.
+		final String name = convergenceVariable.getName().split(" at impact area:")[0];
 
 		if (TOTAL_DAMAGE.equalsIgnoreCase(name)) {
 			if (convergenceVariable instanceof GraphicElementTrackableVariable) {

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class ComputeJobsTest
 {
-    private static final String FRM = "ID,STRUCTNAME,DMG_TOTAL,TIMES_WET";
+    private static final String FRM = "ID,STRUCTNAME,DMG_TOTAL,TIMES_WET,DMG_OTHER";
     private static final String[] TOTALS = {"sim/r1/l1/consequence/lifecycleCompute.dbf",
         "sim/r1/consequence/realizationCompute.dbf", "sim/consequence/simulationCompute.dbf"};
 
@@ -49,7 +49,7 @@ class ComputeJobsTest
         Path sim = dir.resolve("sim"), run = sim.resolve("r1/l1/e1/fia"), fia = dir.resolve("ws/fia");
         ComputeFixture.records(run);
         write(run.resolve("grids/grp_FIA_/depth.tif"), "grid");
-        // the first time, the lifecycle's 50 is taken out of the realization's and simulation's totals
+        // the first time, the lifecycle's 50 (other damage 5) is taken out of the realization's and simulation's totals
         totals(50, 70, 90);
         String[] files = {fia.resolve("time windows/05Mar2021.tw").toString(), fia.resolve("simulation/Sim.fsim").toString(),
             fia.resolve("ic/Flood1.props").toString()};
@@ -74,7 +74,9 @@ class ComputeJobsTest
         assertArrayEquals(new double[] {0.75}, dss(out, "North-LOLO65DAY", "Life Loss", FPART));
 
         assertEquals(Map.of("S1", 100.0, "S2", 200.0, "S3", 400.0), dbf(run.resolve("Base/eventOutput.dbf"), "DMG_TOTAL"));
-        assertArrayEquals(new double[] {100, 120, 140}, totalsOfS1());
+        assertEquals(Map.of("S1", 1.0, "S2", 0.0, "S3", 0.0), dbf(run.resolve("Base/eventOutput.dbf"), "DMG_OTHER"));
+        assertArrayEquals(new double[] {100, 120, 140}, totalsOfS1("DMG_TOTAL"));
+        assertArrayEquals(new double[] {1, 3, 5}, totalsOfS1("DMG_OTHER"));
         assertEquals(400.0, dbf(dir.resolve(TOTALS[2]), "DMG_TOTAL").get("S3"));
     }
 
@@ -114,7 +116,7 @@ class ComputeJobsTest
         dbf(out.resolve("Base/structureComputeTotals.dbf"), "ID,NAME,URBAN_DMG", new Object[] {1, "S1", 113}, new Object[] {2, "S2", 224});
         dbf(run.resolve("fia/SimBase/structureCompute.dbf"), "ID,NAME,DMG_STRUCT,DMG_TOTAL", new Object[] {1, "S1", 800, 800});
         dbf(out.resolve("LifeSimResults_old.dbf"), "ID,NAME,CHDAYO65,CHDAYU65", new Object[] {1, "S1", 0.1, 0.05});
-        dbf(out.resolve("eventOutput.dbf"), FRM, new Object[] {1, "S1", 500, 1});
+        dbf(out.resolve("eventOutput.dbf"), FRM, new Object[] {1, "S1", 500, 1, 50});
         totals(1000, 2000, 3000);
 
         assertTrue(server.computeProjectCopy(alt(run, true, false, 1), new Recorder(false)));
@@ -122,21 +124,22 @@ class ComputeJobsTest
         assertArrayEquals(new double[] {113, 224}, dss(out.resolve("Basefiaout.dss"), "StructureId-Damage", "Total Damage", FPART));
         assertEquals(800.0, dbf(out.resolve("eventOutput.dbf"), "DMG_TOTAL").get("S1"));
         assertEquals(0.15, dbf(out.resolve("eventOutput.dbf"), "TTLLOLDAY").get("S1"));
-        assertArrayEquals(new double[] {1300, 2300, 3300}, totalsOfS1());
+        assertArrayEquals(new double[] {1300, 2300, 3300}, totalsOfS1("DMG_TOTAL"));
+        assertArrayEquals(new double[] {50, 150, 250}, totalsOfS1("DMG_OTHER"));
     }
 
-    /** S1's damage in the lifecycle, realization and simulation totals. */
+    /** S1's damage in the lifecycle, realization and simulation totals; its other damage a tenth of it. */
     private void totals(int... s1) throws Exception
     {
         for(int i = 0; i < 3; i++)
-            dbf(dir.resolve(TOTALS[i]), FRM, new Object[] {1, "S1", s1[i], 1});
+            dbf(dir.resolve(TOTALS[i]), FRM, new Object[] {1, "S1", s1[i], 1, s1[i] / 10});
     }
 
-    private double[] totalsOfS1() throws Exception
+    private double[] totalsOfS1(String column) throws Exception
     {
         double[] s1 = new double[3];
         for(int i = 0; i < 3; i++)
-            s1[i] = dbf(dir.resolve(TOTALS[i]), "DMG_TOTAL").get("S1");
+            s1[i] = dbf(dir.resolve(TOTALS[i]), column).get("S1");
         return s1;
     }
 }

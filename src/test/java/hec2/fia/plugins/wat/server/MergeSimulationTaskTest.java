@@ -36,6 +36,7 @@ class MergeSimulationTaskTest
 
         assertTrue(new MergeSimulationTask(sim.toFile()).call());
         assertEquals(Map.of("S1", 200.0, "S2", 400.0, "S3", 800.0), ComputeFixture.dbf(total, "DMG_TOTAL"));
+        assertEquals(Map.of("S1", 2.0, "S2", 0.0, "S3", 0.0), ComputeFixture.dbf(total, "DMG_OTHER"));
 
         assertFalse(new MergeSimulationTask(dir.resolve("none").toFile()).call());
     }

@@ -9,8 +9,6 @@ import hec2.fia.alternative.model.Alternative;
 import hec2.map.graphicElements.ImpactAreaElement;
 import hec2.plugin.model.ModelAlternative;
 import hec2.wat.model.tracking.AbstractTrackableVariable;
-import hec2.wat.model.tracking.GraphicElementSaveFlagVariable;
-import hec2.wat.model.tracking.SaveFlagVariable;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -45,15 +43,13 @@ class TrackingVariablesTest
         assertEquals(values(FiaAlternativeVariableFactory.getSaveFlagVariables("FIA")).keySet(), flags.keySet());
         assertEquals(15.0, flags.get("Population At Risk Day"));
 
-        // an impact area's damage comes from that area's records alone
+        // an impact area's damage comes from that area's records alone, its life loss from every record
         ImpactAreaElement north = new ImpactAreaElement();
         north.setName("North");
-        List<SaveFlagVariable> areaFlags = new ArrayList<>(server.getAvailSaveFlagVariables(alt, north));
-        assertEquals(values(FiaAlternativeVariableFactory.getSaveFlagVariables("FIA", north)).keySet(), values(areaFlags).keySet());
-        GraphicElementSaveFlagVariable damage = new GraphicElementSaveFlagVariable(north);
-        damage.setName("Total Damage");
-        areaFlags.add(damage);
-        assertEquals(337.0, values(server.computeSaveFlagVariables(areaFlags, alt)).get("Total Damage"));
+        Map<String, Object> area = values(server.computeSaveFlagVariables(new ArrayList<>(server.getAvailSaveFlagVariables(alt, north)), alt));
+        assertEquals(values(FiaAlternativeVariableFactory.getSaveFlagVariables("FIA", north)).keySet(), area.keySet());
+        assertEquals(337.0, area.get("Total Damage at impact area:North"));
+        assertEquals(1.75, area.get("Total Life Loss at impact area:North"));
 
         Map<String, Object> output = values(server.computeOutputVariables(server.getAvailOutputVariables(alt), alt));
         assertEquals(values(FiaAlternativeVariableFactory.getOutputVariables((Alternative)Project.getCurrentProject().getManager("Base", Alternative.class), "FIA")).keySet(), output.keySet());
