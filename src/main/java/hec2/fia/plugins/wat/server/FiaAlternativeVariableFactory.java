@@ -41,6 +41,8 @@ public class FiaAlternativeVariableFactory {
 	
 	public static final String TOTAL_DAMAGE = "Total Damage";
 	public static final String TOTAL_LIFE_LOSS = "Total Life Loss";
+	/** Ends the name of an impact area's variable, before the area's name. */
+	private static final String AT_IMPACT_AREA = " at impact area:";
 	
 	public static final String LIFELOSS_O65_DAY = "Total Life Loss Day Over 65";
 	public static final String LIFELOSS_U65_DAY = "Total Life Loss Day Under 65";
@@ -203,8 +205,8 @@ public class FiaAlternativeVariableFactory {
 	 */
 	private static void fillTrackableVariable(SimulationOutputRecord outputRecord,AbstractTrackableVariable<Double> convergenceVariable) {
 		double dmg = convergenceVariable.getValue();
-		// An impact area's variable carries the suffix " at impact area:<name>", left out here.
-		final String name = convergenceVariable.getName().split(" at impact area:")[0];
+		// An impact area's variable carries the suffix AT_IMPACT_AREA + its name, left out here.
+		final String name = convergenceVariable.getName().split(AT_IMPACT_AREA)[0];
 
 		if (TOTAL_DAMAGE.equalsIgnoreCase(name)) {
 			if (convergenceVariable instanceof GraphicElementTrackableVariable) {
@@ -381,7 +383,7 @@ public class FiaAlternativeVariableFactory {
 		final List <GraphicElementSaveFlagVariable> VARIABLES = new ArrayList<>();		
 		// Only damage and life loss get this suffix, as in "Total Damage at impact area:North".
 		// The two population variables keep the plain names shared by every area.
-		final String atImpactAreaString = " at impact area:" + iae.getName();
+		final String atImpactAreaString = AT_IMPACT_AREA + iae.getName();
 		GraphicElementSaveFlagVariable sfv = new GraphicElementSaveFlagVariable(iae);
 		sfv.setName(TOTAL_DAMAGE+atImpactAreaString);
 		sfv.setPlugin(pluginName);
