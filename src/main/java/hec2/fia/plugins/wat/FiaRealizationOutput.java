@@ -508,7 +508,7 @@ public class FiaRealizationOutput extends AbstractDBFObject {
         this.subtractLolDay(structDmg.getLolDay());
         this.subtractLolNight(structDmg.getLolNight());
         this.subtractWSE(structDmg.getTotalWse());
-
+        setModified(true);
     }
 
     public double getDamageTotal(){

@@ -207,6 +207,11 @@ public class FiaAlternativeVariableFactory {
 		double dmg = convergenceVariable.getValue();
 		// An impact area's variable carries the suffix AT_IMPACT_AREA + its name, left out here.
 		final String name = convergenceVariable.getName().split(AT_IMPACT_AREA)[0];
+		// A variable bound to an impact area takes only the records of that area, whatever its name.
+		GraphicElement area = convergenceVariable instanceof GraphicElementTrackableVariable ? ((GraphicElementTrackableVariable)convergenceVariable).getGraphicElement() : null;
+		if (area instanceof ImpactAreaElement && !outputRecord.getImpactAreaName().equalsIgnoreCase(area.getName())) {
+			return;
+		}
 
 		if (TOTAL_DAMAGE.equalsIgnoreCase(name)) {
 			if (convergenceVariable instanceof GraphicElementTrackableVariable) {
@@ -215,10 +220,9 @@ public class FiaAlternativeVariableFactory {
 				// A graphic variable whose element is not an impact area adds nothing.
 				if (graphicElement instanceof ImpactAreaElement) {
 					ImpactAreaElement iae = (ImpactAreaElement)graphicElement;
-					// The match is a case-insensitive substring test on the record's impact area
-					// name. An element named "North" also takes records from "North Levee" or
-					// "Northwest".
-					if (outputRecord.getImpactAreaName().toLowerCase().contains(iae.getName().toLowerCase())) {
+					// The record's impact area name must equal the element's, ignoring case, so "North"
+					// takes no records from "North Levee".
+					if (outputRecord.getImpactAreaName().equalsIgnoreCase(iae.getName())) {
 						// sumValues skips invalid parts. Example: structure 100, car invalid,
 						// other 20 and content 5 give 125, which is then added to the running
 						// total.
@@ -382,7 +386,8 @@ public class FiaAlternativeVariableFactory {
 	public static List<GraphicElementSaveFlagVariable> getSaveFlagVariables(String pluginName, ImpactAreaElement iae) {
 		final List <GraphicElementSaveFlagVariable> VARIABLES = new ArrayList<>();		
 		// Only damage and life loss get this suffix, as in "Total Damage at impact area:North".
-		// The two population variables keep the plain names shared by every area.
+		// The two population variables keep the plain names shared by every area, but count only
+		// this area's records.
 		final String atImpactAreaString = AT_IMPACT_AREA + iae.getName();
 		GraphicElementSaveFlagVariable sfv = new GraphicElementSaveFlagVariable(iae);
 		sfv.setName(TOTAL_DAMAGE+atImpactAreaString);

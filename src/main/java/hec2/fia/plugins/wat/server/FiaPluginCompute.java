@@ -51,8 +51,8 @@ public class FiaPluginCompute
 	 * compute() checks this after the simulation and after the output pass. Nothing in this class
 	 * sets it back to false once cancelCompute() has run.
 	 */
-	private boolean _canceled;
-	Simulation _simulation;
+	private volatile boolean _canceled;
+	volatile Simulation _simulation;
 
 	/**Constructor
 	 * @param server The server that the computations will be performed.
@@ -188,8 +188,8 @@ public class FiaPluginCompute
 
 			// The per-structure event, realization and lifecycle outputs are built only for FRM
 			// computes.
-			if(co.isFrmCompute())
-				computeFIAOutput(modelAlt, simulation, computeListener);
+			if(co.isFrmCompute() && !computeFIAOutput(modelAlt, simulation, computeListener))
+				return false;
 			
 			if (_canceled)
 				return false;
@@ -330,20 +330,21 @@ public class FiaPluginCompute
 	 * @param modelAlt - The model alternative that was computed.
 	 * @param simulation - A simulation object associated with the model alternative.
 	 * @param computeListener - Updates the user at specified intervals on the progress of the computations.
+	 * @return false if the structure results are missing or the outputs could not be written.
 	 */
-	private void computeFIAOutput(ModelAlternative modelAlt, Simulation simulation, ComputeProgressListener computeListener)
+	private boolean computeFIAOutput(ModelAlternative modelAlt, Simulation simulation, ComputeProgressListener computeListener)
 	{
-		// simulationDirectory is the starting point for the folder walk below.
+		// outputDir, the simulation's folder, is the starting point for the folder walk below.
 		String simulationDirectory = modelAlt.getComputeOptions().getRunDirectory() + File.separator + "fia" + File.separator + simulation.getName();
 		String outputDir = simulationDirectory;
-		simulationDirectory = simulationDirectory + modelAlt.getName();
+		simulationDirectory = RMAIO.concatPath(simulationDirectory, modelAlt.getName());
 		ComputeOptions co = (ComputeOptions) modelAlt.getComputeOptions();
 
 		String dbfFileName = "structureCompute.dbf";
 		String resultsFilePath = RMAIO.concatPath(simulationDirectory, dbfFileName);
 		// Each getDirectoryFromPath call moves one level up. Lifecycle totals use "consequence"
 		// after three calls, realization totals after four, and simulation totals after five.
-		String totalsDir = RMAIO.getDirectoryFromPath(simulationDirectory);
+		String totalsDir = RMAIO.getDirectoryFromPath(outputDir);
 		totalsDir = RMAIO.getDirectoryFromPath(totalsDir);
 		totalsDir = RMAIO.getDirectoryFromPath(totalsDir);
 		String subdir = "consequence";
@@ -374,7 +375,7 @@ public class FiaPluginCompute
 			String msg = "File " + resultsFilePath + ". \nDoes not exist!";
 			computeListener.addErrorMessage(msg);
 			System.out.println("computeFIAOutput:" + msg);
-			return;
+			return false;
 		}
 
 		computeListener.addMessage("Computing FIA output...");
@@ -587,10 +588,11 @@ public class FiaPluginCompute
 		}
 		catch(Exception e)
 		{
-			// The exception is swallowed, so compute() still returns true unless cancelled.
+			// The listener is told, and compute() returns false.
 			System.out.println("computeFIAOutput:ERROR filling variables " + e);
 			e.printStackTrace();
-			return;
+			computeListener.addErrorMessage("Error computing FIA output " + e);
+			return false;
 		}
 		finally
 		{
@@ -609,6 +611,7 @@ public class FiaPluginCompute
 			if(lolMgr != null)
 				lolMgr.close();
 		}
+		return true;
 	}
 	
 	/**

@@ -60,6 +60,7 @@ public class FiaPluginRun extends FiaRun
 					// The pattern finds a match only when the F part contains at least two colons.
 					Matcher matcher = pattern.matcher(parts[5]);
 					if (matcher.find()) {
+						dssFileName = filename;
 						int index = parts[5].lastIndexOf(":");
 						if ( index >= 0) {
 							// tempFPart keeps the text from the last colon onward. Example:
@@ -77,7 +78,6 @@ public class FiaPluginRun extends FiaRun
 								dssFileName = getDSSOutputFile();
 							}
 						}
-						dssFileName = filename;
 					}
 									
 					// The F part is rewritten only when both it and fpart contain a colon.

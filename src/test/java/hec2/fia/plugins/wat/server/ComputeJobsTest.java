@@ -114,7 +114,7 @@ class ComputeJobsTest
         Path run = dir.resolve("sim/r1/l1/e1"), out = run.resolve("fia/Sim");
         ComputeFixture.project(run, "grids");
         dbf(out.resolve("Base/structureComputeTotals.dbf"), "ID,NAME,URBAN_DMG", new Object[] {1, "S1", 113}, new Object[] {2, "S2", 224});
-        dbf(run.resolve("fia/SimBase/structureCompute.dbf"), "ID,NAME,DMG_STRUCT,DMG_TOTAL", new Object[] {1, "S1", 800, 800});
+        dbf(out.resolve("Base/structureCompute.dbf"), "ID,NAME,DMG_STRUCT,DMG_TOTAL", new Object[] {1, "S1", 800, 800});
         dbf(out.resolve("LifeSimResults_old.dbf"), "ID,NAME,CHDAYO65,CHDAYU65", new Object[] {1, "S1", 0.1, 0.05});
         dbf(out.resolve("eventOutput.dbf"), FRM, new Object[] {1, "S1", 500, 1, 50});
         totals(1000, 2000, 3000);

@@ -18,9 +18,9 @@ import org.junit.jupiter.api.Test;
 class FiaPluginRunTest
 {
     @Test
-    void seriesTakeTheGivenFPartUpToItsLastColonAndTheGivenFile()
+    void seriesTakeTheGivenFPartUpToItsLastColonAndTheRunsOutputFile()
     {
-        assertEquals(List.of("Flow|Q|/B/L/FLOW/01JAN2011/1HOUR/grp:FIA:3/|out.dss"),
+        assertEquals(List.of("Flow|Q|/B/L/FLOW/01JAN2011/1HOUR/grp:FIA:3/|run.dss"),
             rows(input(record("Flow", "/B/L/FLOW/01JAN2011/1HOUR/a:b:3/", "in.dss")), "grp:FIA:Plan1"));
     }
 

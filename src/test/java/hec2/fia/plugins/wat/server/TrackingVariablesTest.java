@@ -43,13 +43,14 @@ class TrackingVariablesTest
         assertEquals(values(FiaAlternativeVariableFactory.getSaveFlagVariables("FIA")).keySet(), flags.keySet());
         assertEquals(15.0, flags.get("Population At Risk Day"));
 
-        // an impact area's damage comes from that area's records alone, its life loss from every record
+        // an impact area's damage, life loss and population come from that area's records alone
         ImpactAreaElement north = new ImpactAreaElement();
         north.setName("North");
         Map<String, Object> area = values(server.computeSaveFlagVariables(new ArrayList<>(server.getAvailSaveFlagVariables(alt, north)), alt));
         assertEquals(values(FiaAlternativeVariableFactory.getSaveFlagVariables("FIA", north)).keySet(), area.keySet());
         assertEquals(337.0, area.get("Total Damage at impact area:North"));
-        assertEquals(1.75, area.get("Total Life Loss at impact area:North"));
+        assertEquals(0.75, area.get("Total Life Loss at impact area:North"));
+        assertEquals(8.0, area.get("Population At Risk Day"));
 
         Map<String, Object> output = values(server.computeOutputVariables(server.getAvailOutputVariables(alt), alt));
         assertEquals(values(FiaAlternativeVariableFactory.getOutputVariables((Alternative)Project.getCurrentProject().getManager("Base", Alternative.class), "FIA")).keySet(), output.keySet());
