@@ -30,6 +30,7 @@ import hec2.fia.plugins.wat.FiaOutputResultsDataList;
 import hec2.fia.plugins.wat.FiaRealizationOutput;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
@@ -566,18 +567,33 @@ public class FiaPluginCompute
 					lifeCycleTotalsList.incrementDamage(structDmg);
 				}
 
-				// A failed save is only printed, and the remaining saves still run.
+				// A failed save is printed, the remaining saves still run, and the output then fails.
+				boolean saved = true;
 				if(!eventTotalsList.getDataStorage().save())
+				{
 					System.out.println("computeFIAOutput:failed to save FIA Structure output ");
+					saved = false;
+				}
 
 				if(!totalsList.getDataStorage().save())
+				{
 					System.out.println("computeFIAOutput:failed to save FIA Structure totals ");
+					saved = false;
+				}
 
 				if(!realizationTotalsList.getDataStorage().save())
+				{
 					System.out.println("computeFIAOutput:failed to save FIA Structure realization totals ");
+					saved = false;
+				}
 
 				if(!lifeCycleTotalsList.getDataStorage().save())
+				{
 					System.out.println("computeFIAOutput:failed to save FIA Structure lifecycle totals ");
+					saved = false;
+				}
+				if(!saved)
+					throw new IOException("Failed to save the FIA Structure output");
 			}
 			else
 			{

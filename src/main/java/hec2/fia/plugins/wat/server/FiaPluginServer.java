@@ -352,15 +352,15 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
                         TimeSeriesConditional tsc = (TimeSeriesConditional) conditionalValue.getValue();
                         String location = ((TimeSeriesConditional) conditionalValue.getValue()).getLocation();
                         Map<String, String> get = resultsMap.get(location);
-                        // A location missing from the shapefile leaves that conditional unchanged
-                        // and moves on to the next item.
-                        if(get == null)
-                            continue;
-                        
-                        tsc.setLocation(location);
-                        tsc.setAPart(get.get("APART"));
-                        tsc.setBPart(get.get("BPART"));
-                        tsc.setCPart(get.get("CPART"));
+                        // A location missing from the shapefile leaves that conditional unchanged;
+                        // the second conditional is still updated.
+                        if(get != null)
+                        {
+                            tsc.setLocation(location);
+                            tsc.setAPart(get.get("APART"));
+                            tsc.setBPart(get.get("BPART"));
+                            tsc.setCPart(get.get("CPART"));
+                        }
                     }
                     if(conditionalValue2 != null && conditionalValue2.getValue() instanceof TimeSeriesConditional)
                     {
@@ -539,9 +539,13 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
        final String[] split = property.split(",");
        
        // The property is known to be non-null here. The linked file is field index 3, so
-       // "a,b,c,out.dss" yields "out.dss". With fewer than four fields the name is empty before it
-       // is resolved against the run directory.
+       // "a,b,c,out.dss" yields "out.dss". With fewer than four fields the name is empty, and the
+       // file is undefined.
        String filename = property != null ? split.length > 3 ? split[3]: "" : "";
+       if(filename.isEmpty())
+       {
+           throw new ModelLinkingComputeException("File is undefined. Please check the model linking for " + NAME + ".");
+       }
        
        filename = resolveLinkedFilePath(filename, runDirectoryPath, fPart);
        if(!new File(filename).exists())
@@ -599,7 +603,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 
     }
 
-	boolean _canceled = false;	
+	volatile boolean _canceled = false;	
 
 	/**
 	 * Undoes one change made to the project for a single compute.
@@ -659,6 +663,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 		Alternative fiaAlternative = getFiaAlternative(modelAlt);
 		if (fiaAlternative == null) {
 			computeListener.addWarningMessage("No FIA Alternative found for CWMS Model Alternative: " + modelAlt.getName());
+			managersToRemoveAfterCompute.forEach(PostComputeCleanupAction::cleanUp);
 			return false;
 		}
 		
@@ -931,6 +936,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 		}
 		catch (ModelLinkingComputeException mlce) {
 			computeListener.addErrorMessage(mlce.getMessage());
+			managersToRemoveAfterCompute.forEach(PostComputeCleanupAction::cleanUp);
 			return false;
 		}
 		catch(IOException ex) {
@@ -1012,6 +1018,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 		//////////////////////////////////////
 
 		if (_canceled){
+			managersToRemoveAfterCompute.forEach(PostComputeCleanupAction::cleanUp);
 			return false;
 		}
 		// This cast expects the WAT ComputeOptions type; any other type throws ClassCastException.
@@ -1021,6 +1028,8 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 			}
 			catch(IOException e1){
 				computeListener.addWarningMessage(e1.getMessage());
+				managersToRemoveAfterCompute.forEach(PostComputeCleanupAction::cleanUp);
+				return false;
 			}	
 		}
 
@@ -1690,18 +1699,6 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
         RmaFile totalsFile = FileManagerImpl.getFileManager().getFile(simulationOutputPath);
 
 
-        // This returns before the first-time reset below, so with no records the earlier lifecycle
-        // totals stay in the totals files.
-        if ( !iterator.hasNext() ) {
-            System.out.println("computeFIAOutput:WARNING no Structure Damage Objects found in " + eventOuputDirectory + "/" + SimulationOutputFiles.ECON_RESULTS);
-            computeListener.addMessage("No Structures got wet.");
-            String msg = "No FIA Output Records";
-            computeListener.addMessage(msg);
-            System.out.println("computeFIAOutput:" + msg);
-            return;
-        }
-
-
         FiaOutputResultsDataList totalsList = null;
         FiaOutputResultsDataList realizationTotalsList = null;
         FiaOutputResultsDataList lifeCycleTotalsList = null;
@@ -1744,6 +1741,17 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
                 realizationTotalsList.getDataStorage().workspaceClosing();
                 lifeCycleTotalsList.getDataStorage().workspaceClosing();
             }
+        }
+
+        // This returns after the first-time reset above, so the earlier lifecycle totals are taken
+        // out even when this run has no records.
+        if ( !iterator.hasNext() ) {
+            System.out.println("computeFIAOutput:WARNING no Structure Damage Objects found in " + eventOuputDirectory + "/" + SimulationOutputFiles.ECON_RESULTS);
+            computeListener.addMessage("No Structures got wet.");
+            String msg = "No FIA Output Records";
+            computeListener.addMessage(msg);
+            System.out.println("computeFIAOutput:" + msg);
+            return;
         }
 
 
@@ -1870,25 +1878,33 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
             }
 
 
-            // Save failures are only printed. Processing of the remaining lists goes on and the
-            // listener is not told.
+            // Save failures are printed and the remaining lists are still saved; the compute then
+            // fails.
+            boolean saved = true;
             if( !eventTotalsList.getDataStorage().save() ){
                 System.out.println("computeFIAOutput:failed to save FIA Structure output ");
+                saved = false;
             }
             if( !totalsList.getDataStorage().save() ){
                 System.out.println("computeFIAOutput:failed to save FIA Structure totals ");
+                saved = false;
             }
             if( !realizationTotalsList.getDataStorage().save() ){
                 System.out.println("computeFIAOutput:failed to save FIA Structure realization totals ");
+                saved = false;
             }
             if( !lifeCycleTotalsList.getDataStorage().save() ){
                 System.out.println("computeFIAOutput:failed to save FIA Structure lifecycle totals ");
+                saved = false;
+            }
+            if( !saved ){
+                throw new IOException("Failed to save the FIA Structure output");
             }
 
         } catch (Exception e){
             System.out.println("computeFIAOutput:ERROR filling variables " + e);
             e.printStackTrace();
-            return;
+            throw new IOException("Error computing FIA output " + e, e);
         } finally{
             if(eventTotalsList != null){
                 eventTotalsList.getDataStorage().workspaceClosing();
@@ -1905,7 +1921,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
         }
     }
 
-    FiaPluginCompute _compute = null;
+    volatile FiaPluginCompute _compute = null;
     /**
      * _canceled is set only when a compute is running. Otherwise it is reset to false and nothing
      * is cancelled.
@@ -2034,12 +2050,11 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
             System.out.println("displayEditor: editing structure " + name);
             //get project
             FiaProject proj = (FiaProject)Project.getCurrentProject();
-            //get inventory manager(s)
-            List<StructureManager> inventoryList = proj.getManagerListForType( StructureManager.class );
-            // The editor always uses the first structure manager in the project. With none,
-            // control falls through to the impact area checks.
-            if ( !inventoryList.isEmpty() ) {
-                StructureManager inv = (StructureManager)inventoryList.get( 0 );
+            //get the inventory manager of the element's alternative, as getStructureElements does
+            Alternative alternative = getFiaAlternative( se.getModelAlternative() );
+            StructureManager inv = alternative == null ? null : (StructureManager)proj.getManager( alternative.getStructureInventoryName(), StructureManager.class );
+            // With none, control falls through to the impact area checks.
+            if ( inv != null ) {
 
                 StructureFormEditor editor = new StructureFormEditor(Browser.getBrowserFrame(), false, inv);
                 editor.setStructureView(0);
@@ -2122,9 +2137,10 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
             Alternative alternative = new Alternative();
             alternative.setFile(file);
             alternative.setProject(Project.getCurrentProject());
-            // A failed read is only printed, and the alternative is still stored and returned.
+            // A failed read leaves no alternative, so the warning below is posted.
             if (!alternative.readData()) {
                 System.out.println("getAlternativeAndDirectory:failed to read alternative file " + file.getAbsolutePath());
+                alternative = null;
             }
             if(alternative == null){
                 //Then alternative output is missing need to run compute;
@@ -2513,10 +2529,10 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 		Alternative[] alts = new Alternative[ 1 + otherAlts.size()];
 		alts[ 0 ] = alt;
 		for ( int i = 0; i < otherAlts.size(); i++ ) {
-			alts[ i + 1 ] = getFiaAlternative ( modelAlt);
+			alts[ i + 1 ] = getFiaAlternative ( otherAlts.get( i ));
 			if ( alts[ i + 1 ] == null ) {
 				String msg = "FIA Alternative could not be found for model alternative. Model Alternative name is " +
-						"\"" + modelAlt.getName() + "\".";
+						"\"" + otherAlts.get( i ).getName() + "\".";
 				RMAIO.postError( WindowManager.getDefault().getMainWindow(), msg );
 				return true;
 			}
@@ -2539,10 +2555,10 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 			return true;
 		}
 		
-		// Every alternative gets the same output directory.
+		// Each other alternative's results are in its own folder, <run dir>/fia/<alternative name>.
 		String[] outputPaths = new String[ alts.length ];
 		for ( int i = 0; i < alts.length; i++ )
-			outputPaths[ i ] = outputDirectory;
+			outputPaths[ i ] = i == 0 ? outputDirectory : new File( otherAlts.get( i - 1 ).getRunDirectory() ).getAbsolutePath() + File.separator + "fia" + File.separator + otherAlts.get( i - 1 ).getName();
 		
 		StructureDamageReportAction action = new StructureDamageReportAction( outputPaths, alts );
 		// The action is run directly with a null event.
@@ -2557,6 +2573,11 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 		// Same checks as the aggregated report, except that a missing output directory returns
 		// false after posting the error.
 		ModelAlternative modelAlt = element.getModelAlternative();
+		if ( modelAlt == null ) {
+			String msg = "Invalid or undefined model alternative defined in output element.";
+			RMAIO.postError( WindowManager.getDefault().getMainWindow(), msg );
+			return true;
+		}
 		Alternative alt = getFiaAlternative ( modelAlt);
 		if ( alt == null ) {
 			String msg = "FIA Alternative could not be found for model alternative. Model Alternative name is " +
@@ -2568,10 +2589,10 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 		Alternative[] alts = new Alternative[ 1 + otherAlts.size()];
 		alts[ 0 ] = alt;
 		for ( int i = 0; i < otherAlts.size(); i++ ) {
-			alts[ i + 1 ] = getFiaAlternative ( modelAlt);
+			alts[ i + 1 ] = getFiaAlternative ( otherAlts.get( i ));
 			if ( alts[ i + 1 ] == null ) {
 				String msg = "FIA Alternative could not be found for model alternative. Model Alternative name is " +
-						"\"" + modelAlt.getName() + "\".";
+						"\"" + otherAlts.get( i ).getName() + "\".";
 				RMAIO.postError( WindowManager.getDefault().getMainWindow(), msg );
 				return true;
 			}
@@ -2596,7 +2617,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 		
 		String[] outputPaths = new String[ alts.length ];
 		for ( int i = 0; i < alts.length; i++ )
-			outputPaths[ i ] = outputDirectory;
+			outputPaths[ i ] = i == 0 ? outputDirectory : new File( otherAlts.get( i - 1 ).getRunDirectory() ).getAbsolutePath() + File.separator + "fia" + File.separator + otherAlts.get( i - 1 ).getName();
 		
 		IndividualStructureReportAction action = new IndividualStructureReportAction( outputPaths, alts );
 		action.actionPerformed( null );
@@ -2612,6 +2633,11 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 		// Same checks again, but a missing output directory is only printed, with no error dialog,
 		// and returns false.
 		ModelAlternative modelAlt = element.getModelAlternative();
+		if ( modelAlt == null ) {
+			String msg = "Invalid or undefined model alternative defined in output element.";
+			RMAIO.postError( WindowManager.getDefault().getMainWindow(), msg );
+			return true;
+		}
 		Alternative alt = getFiaAlternative ( modelAlt);
 		if ( alt == null ) {
 			String msg = "FIA Alternative could not be found for model alternative. Model Alternative name is " +
@@ -2623,10 +2649,10 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 		Alternative[] alts = new Alternative[ 1 + otherAlts.size()];
 		alts[ 0 ] = alt;
 		for ( int i = 0; i < otherAlts.size(); i++ ) {
-			alts[ i + 1 ] = getFiaAlternative ( modelAlt);
+			alts[ i + 1 ] = getFiaAlternative ( otherAlts.get( i ));
 			if ( alts[ i + 1 ] == null ) {
 				String msg = "FIA Alternative could not be found for model alternative. Model Alternative name is " +
-						"\"" + modelAlt.getName() + "\".";
+						"\"" + otherAlts.get( i ).getName() + "\".";
 				RMAIO.postError( WindowManager.getDefault().getMainWindow(), msg );
 				return true;
 			}
@@ -2649,7 +2675,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 		
 		String[] outputPaths = new String[ alts.length ];
 		for ( int i = 0; i < alts.length; i++ )
-			outputPaths[ i ] = outputDirectory;
+			outputPaths[ i ] = i == 0 ? outputDirectory : new File( otherAlts.get( i - 1 ).getRunDirectory() ).getAbsolutePath() + File.separator + "fia" + File.separator + otherAlts.get( i - 1 ).getName();
 		
 		LifeSimReportAction action = new LifeSimReportAction( outputPaths, alts );
 		action.actionPerformed( null );
@@ -2667,6 +2693,11 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
      */
     private boolean displayEcamReport(OutputElement element, List<ModelAlternative> otherAlts){
         ModelAlternative modelAlt = element.getModelAlternative();
+        if (modelAlt == null){
+            String msg = "Invalid or undefined model alternative defined in output element.";
+            RMAIO.postError(WindowManager.getDefault().getMainWindow(), msg);
+            return true;
+        }
         Alternative alt = getFiaAlternative(modelAlt);
         if (alt == null){
             String msg = "FIA Alternative could not be found for model alternative. Model Alternative name is \"" + modelAlt.getName() + "\".";
@@ -2677,9 +2708,9 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
         Alternative[] alts = new Alternative[1 + otherAlts.size()];
         alts[0] = alt;
         for (int i = 0; i < otherAlts.size(); i++){
-            alts[i + 1] = getFiaAlternative(modelAlt);
+            alts[i + 1] = getFiaAlternative(otherAlts.get(i));
             if (alts[i + 1] == null){
-                String msg = "FIA Alternative could not be found for model alternative. Model Alternative name is \"" + modelAlt.getName() + "\".";
+                String msg = "FIA Alternative could not be found for model alternative. Model Alternative name is \"" + otherAlts.get(i).getName() + "\".";
                 RMAIO.postError(WindowManager.getDefault().getMainWindow(), msg);
                 return true;
             }            
@@ -2717,6 +2748,11 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
      */
     private boolean displayCriticalInfrastructureReport(OutputElement element, List<ModelAlternative> otherAlts){
         ModelAlternative modelAlt = element.getModelAlternative();
+        if (modelAlt == null){
+            String msg = "Invalid or undefined model alternative defined in output element.";
+            RMAIO.postError(WindowManager.getDefault().getMainWindow(), msg);
+            return true;
+        }
         Alternative alt = getFiaAlternative(modelAlt);
         if(alt == null){
             String msg = "FIA Alternative could not be found for model alternative. Model Alternative name is \"" + modelAlt.getName() + "\".";
@@ -2727,9 +2763,9 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
         Alternative[] alts = new Alternative[1 + otherAlts.size()];
         alts[0] = alt;
         for (int i = 0; i < otherAlts.size(); i++){
-            alts[i + 1] = getFiaAlternative(modelAlt);
+            alts[i + 1] = getFiaAlternative(otherAlts.get(i));
             if (alts[i + 1] == null){
-                String msg = "FIA Alternative could not be found for model alternative. Model Alternative name is \"" + modelAlt.getName() + "\".";
+                String msg = "FIA Alternative could not be found for model alternative. Model Alternative name is \"" + otherAlts.get(i).getName() + "\".";
                 RMAIO.postError(WindowManager.getDefault().getMainWindow(), msg);
                 return true;
             }            
@@ -3448,8 +3484,8 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 								String dssPath = downStreamLocation.getDssPath();
 								DSSPathname dssPathname = new DSSPathname(dssPath);
 								maxApartSize = Math.max(dssPathname.aPart() != null ? dssPathname.aPart().length() : 0, maxApartSize);
-								maxBpartSize = Math.max(dssPathname.aPart() != null ? dssPathname.bPart().length() : 0, maxBpartSize);
-								maxCpartSize = Math.max(dssPathname.aPart() != null ? dssPathname.cPart().length() : 0, maxCpartSize);
+								maxBpartSize = Math.max(dssPathname.bPart() != null ? dssPathname.bPart().length() : 0, maxBpartSize);
+								maxCpartSize = Math.max(dssPathname.cPart() != null ? dssPathname.cPart().length() : 0, maxCpartSize);
 							}
 						}
 						// If any DSS part is longer than its field allows, the pooled store is
@@ -3598,8 +3634,8 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 								String dssPath = downStreamLocation.getDssPath();
 								DSSPathname dssPathname = new DSSPathname(dssPath);
 								maxApartSize = Math.max(dssPathname.aPart() != null ? dssPathname.aPart().length() : 0, maxApartSize);
-								maxBpartSize = Math.max(dssPathname.aPart() != null ? dssPathname.bPart().length() : 0, maxBpartSize);
-								maxCpartSize = Math.max(dssPathname.aPart() != null ? dssPathname.cPart().length() : 0, maxCpartSize);
+								maxBpartSize = Math.max(dssPathname.bPart() != null ? dssPathname.bPart().length() : 0, maxBpartSize);
+								maxCpartSize = Math.max(dssPathname.cPart() != null ? dssPathname.cPart().length() : 0, maxCpartSize);
 							}
 						}
 						if(maxApartSize > origMaxApartSize || maxBpartSize > origMaxBpartSize || maxCpartSize > origMaxCpartSize)
@@ -4078,6 +4114,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
               }
               list.add(dssFileLocation);
             }
+            featuresIter.close();
           } catch (IOException ex) {
             Logger.getLogger(FiaPluginServer.class.getName()).log(Level.SEVERE, ex.getMessage(), ex);
             return Collections.EMPTY_LIST;
@@ -4172,6 +4209,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
             }
             list.add(fiaDataLocation);
           }
+          featuresIter.close();
         } catch (IOException ex) {
           Logger.getLogger(FiaPluginServer.class.getName()).log(Level.SEVERE, ex.getMessage(), ex);
           return Collections.EMPTY_LIST;
@@ -4408,6 +4446,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
                 SimpleFeature resizeFeature = resizeBuilder.buildFeature(null);
                 resizeFeatures.add(resizeFeature);
             }
+            features.close();
             SimpleFeatureSource featureSource1 = resizedDataStore.getFeatureSource(resizedDataStore.getTypeNames()[0]);
                       
             ((SimpleFeatureStore)featureSource1).setTransaction(transaction);

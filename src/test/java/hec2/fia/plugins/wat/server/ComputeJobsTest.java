@@ -81,6 +81,22 @@ class ComputeJobsTest
     }
 
     @Test
+    void aFirstRunWithoutRecordsStillResetsTheLifecycleAndAFailedFrmOutputFailsTheCompute() throws Exception
+    {
+        Path run = dir.resolve("sim/r1/l1/e1/fia");
+        write(run.resolve("grids/grp_FIA_/depth.tif"), "grid");
+        totals(50, 70, 90);
+        assertTrue(server.compute(alt(run, true, true, 0), new Recorder(false)));
+        assertArrayEquals(new double[] {0, 20, 40}, totalsOfS1("DMG_TOTAL"));
+
+        // the event output cannot be read: the compute fails and says why
+        ComputeFixture.records(run);
+        Files.createDirectories(run.resolve("Base/eventOutput.dbf"));
+        assertFalse(server.compute(alt(run, true, false, 0), new Recorder(false)));
+        assertTrue(TOLD.stream().anyMatch(m -> m.startsWith("warning: Error computing FIA output")));
+    }
+
+    @Test
     void aLinkedGridThatDoesNotExistEndsTheComputeWithItsError() throws Exception
     {
         ComputeFixture.project(dir.resolve("ws"), "grids");

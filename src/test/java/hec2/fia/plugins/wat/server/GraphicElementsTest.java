@@ -54,6 +54,12 @@ class GraphicElementsTest
         assertTrue(server.displayEditor(elements.get(0)));
         assertEquals(List.of("Inventory: Inventory", "File: " + dir.resolve("w/fia/inv.props"), "View: 0",
                 "Single structure editor", "Structure: S2"), shown("Structure Form Editor"));
+        // a structure of another alternative opens in that alternative's inventory
+        GraphicElement t1 = server.getGraphicElements(alternative(dir, "Alt2")).get(0);
+        t1.setName("T1");
+        assertTrue(server.displayEditor(t1));
+        assertEquals(List.of("Inventory: Inv2", "File: " + dir.resolve("w/fia/inv2.props"), "View: 0",
+                "Single structure editor", "Structure: T1"), shown("Structure Form Editor"));
 
         GraphicElement south = elements.get(2);
         // an impact area comes without its alternative: the host sets it

@@ -40,7 +40,7 @@ class ModelLinkingTest
     /**
      * Project Demo with alternative Base, whose inundation configuration ic/Flood1.ic is of the
      * given kind; cross sections maps/xs.shp (XS1, XS2), computation points maps/points.shp (P1, P2),
-     * and a warning rule of Flood1 on XS1 and XS2.
+     * and warning rules of Flood1 on XS1 and XS2 and on XS9 (not in the shapefile) and XS2.
      */
     private void project(String kind) throws Exception
     {
@@ -59,7 +59,8 @@ class ModelLinkingTest
         write("River_XS.xs", "name=River XS", "shapeFile=maps/xs.shp");
         write("Warnings.wi", "name=Warnings", "warningRules=Warnings.csv");
         write("Warnings.csv", "rule,configuration,item,location,apart,bpart,cpart", "Evacuate,Flood1,0,XS1,OLD,OLD,OLD",
-            "Evacuate,Flood1,0,XS2,OLD,OLD,OLD", "Other,Flood2,0,XS1,OLD,OLD,OLD");
+            "Evacuate,Flood1,0,XS2,OLD,OLD,OLD", "Other,Flood2,0,XS1,OLD,OLD,OLD", "Gauge,Flood1,0,XS9,OLD,OLD,OLD",
+            "Gauge,Flood1,0,XS2,OLD,OLD,OLD");
         shapefile("xs", "XS1", "XS2");
         shapefile("points", "P1", "P2");
         server = RunningServer.server();
@@ -163,7 +164,8 @@ class ModelLinkingTest
         assertTrue(Files.exists(fia.resolve("maps/xs.shp")));
         assertTrue(Files.readString(fia.resolve("ic/Flood1_model_linking.properties")).contains("runs/depth.tif"));
         assertEquals(List.of("rule,configuration,item,location,apart,bpart,cpart", "Evacuate,Flood1,0,XS1,RIVER_LONGER,XS1,FLOW-LONG",
-            "Evacuate,Flood1,0,XS2,RIVER,XS2,FLOW", "Other,Flood2,0,XS1,OLD,OLD,OLD"), Files.readAllLines(fia.resolve("Warnings.csv")));
+            "Evacuate,Flood1,0,XS2,RIVER,XS2,FLOW", "Other,Flood2,0,XS1,OLD,OLD,OLD", "Gauge,Flood1,0,XS9,OLD,OLD,OLD",
+            "Gauge,Flood1,0,XS2,RIVER,XS2,FLOW"), Files.readAllLines(fia.resolve("Warnings.csv")));
     }
 
     @Test

@@ -25,7 +25,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * The project of the output tests: alternative Base with inventory S1 (5,5), S2 (15,5), S3 (7,8)
- * and impact area set Upper (North, South), opened on the server; and what its windows show.
+ * and impact area set Upper (North, South), and alternative Alt2 with inventory Inv2 (T1), opened
+ * on the server; and what its windows show.
  */
 final class OutputFixture
 {
@@ -38,7 +39,10 @@ final class OutputFixture
         String[] files = {"Demo.prj", "name=Demo\nmanager.1.type=hec2.fia.alternative.model.Alternative\n"
             + "manager.1.name=Base\nmanager.1.file=Base.falt\nmanager.2.type=hec2.fia.model.StructureManager\n"
             + "manager.2.name=Inventory\nmanager.2.file=inv.props\nmanager.3.type=hec2.fia.model.ImpactAreaSetManager\n"
-            + "manager.3.name=Upper\nmanager.3.file=Upper.fsys",
+            + "manager.3.name=Upper\nmanager.3.file=Upper.fsys\nmanager.4.type=hec2.fia.alternative.model.Alternative\n"
+            + "manager.4.name=Alt2\nmanager.4.file=Alt2.falt\nmanager.5.type=hec2.fia.model.StructureManager\n"
+            + "manager.5.name=Inv2\nmanager.5.file=inv2.props", "Alt2.falt", "name=Alt2\nstructureInventory=inv2.props",
+            "inv2.props", "structures=structs2.csv", "structs2.csv", "1,T1,1,1",
             "Base.falt", "name=Base\nimpactAreaSet=Upper.fsys\nstructureInventory=inv.props",
             "inv.props", "structures=structs.csv", "structs.csv", "1,S1,5,5\n2,S2,15,5\n3,S3,7,8",
             "Upper.fsys", "impactArea.1.name=North\nimpactArea.2.name=South"};

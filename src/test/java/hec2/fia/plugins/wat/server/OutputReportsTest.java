@@ -62,16 +62,18 @@ class OutputReportsTest
     {
         ModelAlternative base = alternative(dir, "Base");
         String out = Files.createDirectories(dir.resolve("runs/a/b/c/d/fia/Base")).toString();
-        // the element's alternative and the one other alternative, each with the element's folder
-        String line = "Alternative: Base, output: " + out;
+        // the element's alternative and the other alternative Alt2, each with its own folder
+        List<String> both = List.of("Alternative: Base, output: " + out, "Alternative: Alt2, output: " + dir.resolve("runs/a/b/c/d/fia/Alt2"));
         List<String> one = List.of("Alternative: Base", "Output directory: " + out);
-        Object[] reports = {"AggregatedDamage", "Aggregated Consequence Report", List.of(line, line),
-            "IndividualStructureDamageReport", "Individual Structure Damage Report", List.of(line, line),
-            "LossOfLifeReport", "Detailed Life Loss Report", List.of(line, line),
+        Object[] reports = {"AggregatedDamage", "Aggregated Consequence Report", both,
+            "IndividualStructureDamageReport", "Individual Structure Damage Report", both,
+            "LossOfLifeReport", "Detailed Life Loss Report", both,
             "ECAM", "ECAM Report", one, "CriticalInfrastructure", "Critical Infrastructure Report", one};
         for(int i = 0; i < reports.length; i += 3)
         {
-            assertEquals(true, display((String) reports[i], base, null));
+            OutputElementImpl element = new OutputElementImpl((String) reports[i], "FIA", (String) reports[i]);
+            element.setModelAlternative(base);
+            assertEquals(true, server.displayOutput(element, List.of(alternative(dir, "Alt2"))));
             assertEquals(reports[i + 2], shown((String) reports[i + 1]), (String) reports[i]);
         }
         assertFalse(display("AEP Report", base, null));
