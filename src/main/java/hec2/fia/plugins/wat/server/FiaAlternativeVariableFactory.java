@@ -207,11 +207,7 @@ public class FiaAlternativeVariableFactory {
 		double dmg = convergenceVariable.getValue();
 		// An impact area's variable carries the suffix AT_IMPACT_AREA + its name, left out here.
 		final String name = convergenceVariable.getName().split(AT_IMPACT_AREA)[0];
-		// A variable bound to an impact area takes only the records of that area, whatever its name.
 		GraphicElement area = convergenceVariable instanceof GraphicElementTrackableVariable ? ((GraphicElementTrackableVariable)convergenceVariable).getGraphicElement() : null;
-		if (area instanceof ImpactAreaElement && !outputRecord.getImpactAreaName().equalsIgnoreCase(area.getName())) {
-			return;
-		}
 
 		if (TOTAL_DAMAGE.equalsIgnoreCase(name)) {
 			if (convergenceVariable instanceof GraphicElementTrackableVariable) {
@@ -238,6 +234,9 @@ public class FiaAlternativeVariableFactory {
 				dmg = sumValues(dmg,value);
 			}
 
+		}else if (area instanceof ImpactAreaElement && !outputRecord.getImpactAreaName().equalsIgnoreCase(area.getName())) {
+			// A variable bound to an impact area takes only the records of that area, as damage
+			// does above.
 		}else if (TOTAL_LIFE_LOSS.equalsIgnoreCase(name)) {
 			// Life loss sums evacuating and not-mobilized losses for both age groups at both
 			// TWO_PM and TWO_AM, so day and night are added into one figure.
