@@ -2036,11 +2036,11 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
     public List<hec2.plugin.action.OutputElement> getOutputReports(ModelAlternative modelAlt) {
         List<hec2.plugin.action.OutputElement> actions = new ArrayList<hec2.plugin.action.OutputElement>();
         String pluginName = WatI18n.getI18n("Plugin.FIA").getText();
-        actions.add(new OutputElementImpl( "Individual Structure Damage Report", pluginName, "IndividualStructureDamageReport" ));
-        actions.add(new OutputElementImpl( "Aggregated Consequence Report", pluginName, "AggregatedDamage" ));
-        actions.add(new OutputElementImpl( "Detailed Life Loss Report", pluginName, "LossOfLifeReport" ));
-        actions.add(new OutputElementImpl( "Critical Infrastructure Report", pluginName, "CriticalInfrastructure" ));
-        actions.add(new OutputElementImpl( "ECAM Report", pluginName, "ECAM" ));
+        actions.add(new OutputElementImpl( "Individual Structure Damage Report", pluginName, INDIVIDUAL_STRUCTURE_DAMAGE_REPORT ));
+        actions.add(new OutputElementImpl( "Aggregated Consequence Report", pluginName, AGGREGATED_DAMAGE ));
+        actions.add(new OutputElementImpl( "Detailed Life Loss Report", pluginName, LOSS_OF_LIFE_REPORT ));
+        actions.add(new OutputElementImpl( "Critical Infrastructure Report", pluginName, CRITICAL_INFRASTRUCTURE_REPORT ));
+        actions.add(new OutputElementImpl( "ECAM Report", pluginName, ECAM_REPORT ));
         return actions;
     }
     public boolean displayEditor(GraphicElement element){
@@ -2166,17 +2166,17 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 		
 		try {
 			
-			if ( "AggregatedDamage".equals(command)) {
+			if ( AGGREGATED_DAMAGE.equals(command)) {
 				return displayAggregatedDamageReport(element, otherAlts);
-			} else if ( "IndividualStructureDamageReport".equals(command)) {
+			} else if ( INDIVIDUAL_STRUCTURE_DAMAGE_REPORT.equals(command)) {
 				return displayIndividualStructureDamageReport(element, otherAlts);
-			} else if ( "ECAM".equals(command)) {
+			} else if ( ECAM_REPORT.equals(command)) {
 				return displayEcamReport ( element, otherAlts);
-			} else if ( "CriticalInfrastructure".contains(command)) {
+			} else if ( CRITICAL_INFRASTRUCTURE_REPORT.contains(command)) {
 				return displayCriticalInfrastructureReport ( element, otherAlts);
-			} else if ( "LossOfLifeReport".equals(command)) {
+			} else if ( LOSS_OF_LIFE_REPORT.equals(command)) {
 				return displayDetailedLifeLossReport (element, otherAlts);
-			} else if ( "EADReport".equals(command)) {
+			} else if ( EAD_REPORT.equals(command)) {
 				GraphicElement ge = element.getGraphicElement();
 				// Only a StructureElements selection can feed this report; any other graphic
 				// element returns false.
@@ -2188,7 +2188,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 					return eadReport (indexs, modelAlt.getComputeOptions().getRunTimeWindow(), modelAlt);
 				}
 				return false;
-			} else if ( "WaterSurfaceElevReport".equals(command)) {
+			} else if ( WATER_SURFACE_ELEVATION.equals(command)) {
 				GraphicElement ge = element.getGraphicElement();
 				if( !(ge instanceof StructureElements))
 					return false;
