@@ -175,9 +175,8 @@ public class FiaAlternativeVariableFactory {
 		}
 	}
 	/**
-	 * Same steps, applied to output variables. Each element is cast through Object to a
-	 * Double-valued AbstractTrackableVariable, and any element that is not one throws
-	 * ClassCastException.
+	 * Same steps, applied to output variables. Each element is cast to a Double-valued
+	 * AbstractTrackableVariable, and any element that is not one throws ClassCastException.
 	 */
 	public static void fillTrackableVariables(List<OutputVariable> cVars, String simulationDirectory) throws IOException {
 		if ((cVars==null) ||(simulationDirectory==null)) {
@@ -188,13 +187,13 @@ public class FiaAlternativeVariableFactory {
 		SimulationOutputReader reader = new SimulationOutputReader(directory);
 		Iterator<SimulationOutputRecord> iterator = reader.getIterator();
 		for (OutputVariable cVar:cVars) {
-			AbstractTrackableVariable<Double> var = (AbstractTrackableVariable<Double>)(Object)cVar;
+			AbstractTrackableVariable<Double> var = (AbstractTrackableVariable<Double>)cVar;
 			var.setValue(0.);
 		}
 		while (iterator.hasNext()) {
 			SimulationOutputRecord next = iterator.next();
 			for (OutputVariable cVar:cVars) {
-				fillTrackableVariable(next,(AbstractTrackableVariable<Double>)(Object)cVar);
+				fillTrackableVariable(next,(AbstractTrackableVariable<Double>)cVar);
 			}
 		}
 	}
@@ -447,7 +446,7 @@ public class FiaAlternativeVariableFactory {
 		outputVar.setDescription("Total urban damage for all impact area.");
 		outputVar.setParamId(Parameter.PARAMID_CURENCY);
 		outputVar.setUnits("$");
-		((List)vars).add(outputVar);
+		vars.add(outputVar);
 		
 		outputVar  = new OutputVariableImpl();
 		outputVar.setName(TOTAL_STRUCTURES_DAMAGED);
@@ -455,7 +454,7 @@ public class FiaAlternativeVariableFactory {
 		outputVar.setDescription("Total number of structures damaged for all impact areas.");
 		outputVar.setParamId(Parameter.PARAMID_COUNT);
 		outputVar.setUnits("Structure Count");
-		((List)vars).add(outputVar);
+		vars.add(outputVar);
 
 		outputVar  = new OutputVariableImpl();
 		outputVar.setName(POPULATION_AT_RISK_DAY);
@@ -463,7 +462,7 @@ public class FiaAlternativeVariableFactory {
 		outputVar.setDescription("Population At Risk Day");
 		outputVar.setParamId(Parameter.PARAMID_COUNT);
 		outputVar.setUnits("Population At Risk Day");
-		((List)vars).add(outputVar);
+		vars.add(outputVar);
 		
 		outputVar  = new OutputVariableImpl();
 		outputVar.setName(POPULATION_AT_RISK_NIGHT);
@@ -471,7 +470,7 @@ public class FiaAlternativeVariableFactory {
 		outputVar.setDescription("Population At Risk Night");
 		outputVar.setParamId(Parameter.PARAMID_COUNT);
 		outputVar.setUnits("Population At Risk Night");
-		((List)vars).add(outputVar);
+		vars.add(outputVar);
 
 		// The five life-loss variables are added only when the alternative computes life loss.
 		if (alternative.getComputeLifeLoss()) {
@@ -481,7 +480,7 @@ public class FiaAlternativeVariableFactory {
 			outputVar.setDescription("Total Life Loss");
 			outputVar.setParamId(Parameter.PARAMID_COUNT);
 			outputVar.setUnits("LifeLoss");
-			((List)vars).add(outputVar);
+			vars.add(outputVar);
 			
 			outputVar  = new OutputVariableImpl();
 			outputVar.setName(LIFELOSS_O65_DAY);
@@ -489,7 +488,7 @@ public class FiaAlternativeVariableFactory {
 			outputVar.setDescription("Total Life Loss Day Over 65");
 			outputVar.setParamId(Parameter.PARAMID_COUNT);
 			outputVar.setUnits("LifeLoss");
-			((List)vars).add(outputVar);
+			vars.add(outputVar);
 			
 			outputVar  = new OutputVariableImpl();
 			outputVar.setName(LIFELOSS_U65_DAY);
@@ -497,7 +496,7 @@ public class FiaAlternativeVariableFactory {
 			outputVar.setDescription("Total Life Loss Day Under 65");
 			outputVar.setParamId(Parameter.PARAMID_COUNT);
 			outputVar.setUnits("LifeLoss");
-			((List)vars).add(outputVar);
+			vars.add(outputVar);
 			
 			outputVar  = new OutputVariableImpl();
 			outputVar.setName(LIFELOSS_O65_NIGHT);
@@ -505,7 +504,7 @@ public class FiaAlternativeVariableFactory {
 			outputVar.setDescription("Total Life Loss Night Over 65");
 			outputVar.setParamId(Parameter.PARAMID_COUNT);
 			outputVar.setUnits("LifeLoss");
-			((List)vars).add(outputVar);
+			vars.add(outputVar);
 			
 			outputVar  = new OutputVariableImpl();
 			outputVar.setName(LIFELOSS_U65_NIGHT);
@@ -513,7 +512,7 @@ public class FiaAlternativeVariableFactory {
 			outputVar.setDescription("Total Life Loss Night Under 65");
 			outputVar.setParamId(Parameter.PARAMID_COUNT);
 			outputVar.setUnits("LifeLoss");
-			((List)vars).add(outputVar);
+			vars.add(outputVar);
 		}
 		
 		// Acreage and crop damage are added only when the alternative computes agriculture.
@@ -524,7 +523,7 @@ public class FiaAlternativeVariableFactory {
 			outputVar.setDescription("Total acreage flooded for an impact area.");
 			outputVar.setParamId(Parameter.PARAMID_AREA);
 			outputVar.setUnits("$");
-			((List)vars).add(outputVar);
+			vars.add(outputVar);
 			
 			outputVar  = new OutputVariableImpl();
 			outputVar.setName(TOTAL_CROP_DAMAGE);
@@ -532,7 +531,7 @@ public class FiaAlternativeVariableFactory {
 			outputVar.setDescription("Total agriculture damage for an impact area.");
 			outputVar.setParamId(Parameter.PARAMID_CURENCY);
 			outputVar.setUnits("$");
-			((List)vars).add(outputVar);
+			vars.add(outputVar);
 		}
 		
 		return vars;

@@ -535,7 +535,7 @@ public class FiaPluginCompute
 						Structure structure = (Structure) structMgr.getObject(sd.getStructureId());
 						if(structure != null){
 							double fheight = structure.getFoundationHeight();
-							wse = (float) (fheight + (double)wse);
+							wse = (float) (fheight + wse);
 						}
 						else
 						{

@@ -350,7 +350,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
                     if(conditionalValue != null && conditionalValue.getValue() instanceof TimeSeriesConditional)
                     {
                         TimeSeriesConditional tsc = (TimeSeriesConditional) conditionalValue.getValue();
-                        String location = ((TimeSeriesConditional) conditionalValue.getValue()).getLocation();
+                        String location = tsc.getLocation();
                         Map<String, String> get = resultsMap.get(location);
                         // A location missing from the shapefile leaves that conditional unchanged;
                         // the second conditional is still updated.
@@ -365,7 +365,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
                     if(conditionalValue2 != null && conditionalValue2.getValue() instanceof TimeSeriesConditional)
                     {
                         TimeSeriesConditional tsc = (TimeSeriesConditional) conditionalValue2.getValue();
-                        String location = ((TimeSeriesConditional) conditionalValue2.getValue()).getLocation();
+                        String location = tsc.getLocation();
                         Map<String, String> get = resultsMap.get(location);
                         if(get == null)
                             continue;
@@ -409,12 +409,11 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
         DBFFileNameFactory.setFileNameForClass(Structure.class.getName(), "fda/structure.dbf");
         DBFFileNameFactory.setFileNameForClass(BaseInventory.class.getName(), "fda/inventory.dbf");
 
-        String[] args = new String[] { };
         // These settings are made before FIA.main starts the application, so they apply to that
         // start.
         Browser.setNoFrameDisplayed(true);
         Browser.setCanExitJVM(false);
-        FIA.main((String[]) args);
+        FIA.main(new String[] { });
         
         // Remove the Reopen menu (with the item just above it) and the open, new and close project items from the File menu.
         JMenuBar mbar = Browser.getBrowserFrame().getJMenuBar();
@@ -593,7 +592,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
                List<MapSchematic> msList = bf.getMapSchematicList();
                for(int i=0; msList != null && i<msList.size(); i++)
                {
-                   MapSchematic ms = (MapSchematic)msList.get(i);
+                   MapSchematic ms = msList.get(i);
                    MapPanel mp = ms.getMapPanel();
                    if(mp != null)
                        mp.paintMap();
@@ -1687,9 +1686,8 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
         String lifeCyleOutputFilePath = lifeCycleOutputDirectory + File.separator + "consequence" + File.separator + "lifecycleCompute.dbf" ;
         String realizationOutputPath = realizationOutputDirectory + File.separator + "consequence" + File.separator + "realizationCompute.dbf";
         String simulationOutputPath = simComputeOutputDirectory + File.separator + "consequence" + File.separator + "simulationCompute.dbf";
-        // The cast through Object lets the compiler accept a cast between otherwise unrelated
-        // static types. A different runtime type still throws ClassCastException.
-        hec2.wat.model.ComputeOptions co = (hec2.wat.model.ComputeOptions)(Object)modelAlt.getComputeOptions();
+        // A compute options type other than the WAT one throws ClassCastException.
+        hec2.wat.model.ComputeOptions co = (hec2.wat.model.ComputeOptions)modelAlt.getComputeOptions();
         SimulationOutputReader reader = new SimulationOutputReader(new RmaFile(eventOuputDirectory));
         Iterator<SimulationOutputRecord> iterator = reader.getIterator();
 
@@ -1998,8 +1996,8 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
                 List impactAreas = imgr.getImpactRegionVector();
                 for (int i = 0; i < impactAreas.size(); i++) {
                     ImpactArea ia = (ImpactArea) impactAreas.get(i);
-                    GraphicElement iaElem = new ImpactAreaElement();
-                    ((ImpactAreaElement)iaElem).setRegion(ia.getRegion());
+                    ImpactAreaElement iaElem = new ImpactAreaElement();
+                    iaElem.setRegion(ia.getRegion());
                     iaElem.setName(ia.getName());
                     iaElem.setPriority(5);
                     iaElem.setProgramName("FIA");
@@ -2293,7 +2291,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 				Iterator<String> keyIter 		= keys.iterator();
 				
 				while ( keyIter.hasNext() ) {
-					String id = (String) keyIter.next();
+					String id = keyIter.next();
 					LifeSimModelResults lolInfo = lolMgr.getLifeSimResults(id);
 					if( lolInfo != null) {
 						double dayTotal = lolInfo.getPopulationFatalityDayOver65();
@@ -2390,7 +2388,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 			Iterator<String> keyIter 		= keys.iterator();
 			
 			while ( keyIter.hasNext() ) {
-				String id = (String) keyIter.next();
+				String id = keyIter.next();
 				FiaRealizationOutput structDmg = structDl.getStructureDamage(id);
 				if( structDmg != null) {
 					float dmg = structDmg.getTotalWse();
@@ -2486,7 +2484,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 			Iterator<String> keyIter 		= keys.iterator();
 			
 			while ( keyIter.hasNext() ) {
-				String id = (String) keyIter.next();
+				String id = keyIter.next();
 				FiaRealizationOutput structDmg = structDl.getStructureDamage(id);
 				if( structDmg != null) {
 					// The first term assigns rather than adds, so one structure's sum never
@@ -2984,7 +2982,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
         if(modelAlt == null){
             return;
         }
-        FiaBrowserFrame frame = (FiaBrowserFrame)(Object)Browser.getBrowserFrame();
+        FiaBrowserFrame frame = (FiaBrowserFrame)Browser.getBrowserFrame();
         Alternative mgr = (Alternative)frame.getCurrentProject().getManager(modelAlt.getName(), Alternative.class);        
         if(mgr == null){
             System.out.println("editAlternative:available alternatives:");
@@ -3203,7 +3201,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
         if (actionClass != null){
             try{
                 Constructor constructor = actionClass.getConstructor(ModelAlternative.class);
-                Object newInstance = constructor.newInstance((Object)modelAlt);
+                Object newInstance = constructor.newInstance(modelAlt);
                 ((Action)newInstance).actionPerformed(null);                
             }catch (NoSuchMethodException | SecurityException | InstantiationException | IllegalAccessException | IllegalArgumentException | InvocationTargetException ex){
                 Exceptions.printStackTrace(ex);                
@@ -3211,7 +3209,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
         }
         else if("GlobalData".equals(action)){
             FiaProject proj = (FiaProject)Browser.getBrowserFrame().getCurrentProject();
-            List<GlobalData> globalDataList = (List<GlobalData>)proj.getManagerListForType(GlobalData.class);
+            List<GlobalData> globalDataList = proj.getManagerListForType(GlobalData.class);
             // The global data editor is opened only when the project holds at least one
             // GlobalData.
             if(globalDataList.isEmpty()){
