@@ -514,8 +514,7 @@ public class FiaRealizationOutput extends AbstractDBFObject {
     public double getDamageTotal(){
         // The three damages are added in float and only widened to double on return, so the result
         // has float precision.
-        float damageTotal = _carDamage+_structureDamage+_contentDamage;
-        return damageTotal;
+        return _carDamage+_structureDamage+_contentDamage;
     }
 
     @Override
@@ -523,8 +522,7 @@ public class FiaRealizationOutput extends AbstractDBFObject {
         try {
             // Reflection reads the protected fields of this class directly; only on an access
             // failure does the superclass lookup run.
-            Object value = field.get(this);
-            return value;
+            return field.get(this);
         } catch (IllegalAccessException e) {
         }
 

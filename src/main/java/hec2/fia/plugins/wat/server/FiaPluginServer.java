@@ -1046,7 +1046,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 	/**
 	 * Clears the run's DSS file from the configuration and saves it.
 	 */
-	private class RemoveDssFileFromDssInundationConfiguration implements FiaPluginServer.PostComputeCleanupAction {
+	private class RemoveDssFileFromDssInundationConfiguration implements PostComputeCleanupAction {
 
 		DssInundationConfiguration mDssIc;
 
@@ -1169,8 +1169,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
      * Earlier non-zero codes are only logged.
      */
     private boolean writeDssOutput(ModelAlternative modelAlt, String fpart, ComputeProgressListener computeListener, String outputDirectory, String outputDssFilePath,  List<PolygonBoundary> boundaries) throws IOException {
-        String dir = outputDirectory;
-        RmaFile file = new RmaFile(dir);
+        RmaFile file = new RmaFile(outputDirectory);
         // A missing directory fails before any DSS record is written, so no partial output exists
         // in that case.
         if (!file.exists()) {
@@ -2031,8 +2030,8 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
     }
 
     @Override
-    public List<hec2.plugin.action.OutputElement> getOutputReports(ModelAlternative modelAlt) {
-        List<hec2.plugin.action.OutputElement> actions = new ArrayList<hec2.plugin.action.OutputElement>();
+    public List<OutputElement> getOutputReports(ModelAlternative modelAlt) {
+        List<OutputElement> actions = new ArrayList<OutputElement>();
         String pluginName = WatI18n.getI18n("Plugin.FIA").getText();
         actions.add(new OutputElementImpl( "Individual Structure Damage Report", pluginName, INDIVIDUAL_STRUCTURE_DAMAGE_REPORT ));
         actions.add(new OutputElementImpl( "Aggregated Consequence Report", pluginName, AGGREGATED_DAMAGE ));
@@ -2097,8 +2096,8 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
      * This returns null at the first alternative whose output cannot be found, after posting a
      * warning. Earlier entries are discarded.
      */
-    private hec2.fia.plugins.wat.server.FiaPluginServer.AlternativeInfo getAlternativeAndDirectory(List<ModelAlternative> alternatives) {
-        hec2.fia.plugins.wat.server.FiaPluginServer.AlternativeInfo ai = new AlternativeInfo();
+    private AlternativeInfo getAlternativeAndDirectory(List<ModelAlternative> alternatives) {
+        AlternativeInfo ai = new AlternativeInfo();
         ai.simulationDir = new String[alternatives.size()];
         ai.fiaAlternatives = new Alternative[alternatives.size()];
         for (int i=0;i<alternatives.size(); i++) {
@@ -2459,8 +2458,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 		RMAIO.concatPath( simDir, "fia");
 		
 		RmaFile f = FileManagerImpl.getFileManager().getFile(simDir);
-		File[] dirs = f.listFiles();
-		return dirs;
+		return f.listFiles();
 	}
 	
 	/**
@@ -3069,8 +3067,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
             return null;
         }else{
             String name = modelAlt.getName();
-            Alternative alternative = (Alternative)Project.getCurrentProject().getManager(name, Alternative.class);
-            return alternative;    
+            return (Alternative)Project.getCurrentProject().getManager(name, Alternative.class);
         }        
     }
     
@@ -3089,8 +3086,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
         RmaFile file = alternative.getImpactAreaSetPath();
         if(file == null)
             return null; //The Alternative has not been bound to a particular Impact Area Set
-        ImpactAreaSetManager iasm = (ImpactAreaSetManager)Project.getCurrentProject().getManagerByPath(file.getAbsolutePath(), ImpactAreaSetManager.class);
-        return iasm;        
+        return (ImpactAreaSetManager)Project.getCurrentProject().getManagerByPath(file.getAbsolutePath(), ImpactAreaSetManager.class);
     }
 
     
@@ -4169,8 +4165,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
             // with no null check.
             pathname.setEPart(ccpIc.getEPart());
             DataLocation fiaDataLocation = new DataLocation(modelAlt, name, parameter);
-            String locationName = name;
-            String property = properties.getProperty(locationName);
+            String property = properties.getProperty(name);
             if (property != null) {
               String[] split;
               String dlLocationName = "";
@@ -4279,12 +4274,12 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
     }
 
     @Override
-    public java.util.List<ConvergenceVariable> getAvailConvVariables(ModelAlternative modelAlt)
+    public List<ConvergenceVariable> getAvailConvVariables(ModelAlternative modelAlt)
     {
         return FiaAlternativeVariableFactory.getConvergenceVariables("FIA");
     }
     @Override
-    public java.util.List<ConvergenceVariable> computeConvVariables(java.util.List<ConvergenceVariable> cVars, ModelAlternative modelAlt) 
+    public List<ConvergenceVariable> computeConvVariables(List<ConvergenceVariable> cVars, ModelAlternative modelAlt) 
     {
         // The run directory is the alternative's run directory plus its name. For example, runs
         // and Alt1 give runs/Alt1 on a system that uses / as the separator.
@@ -4307,7 +4302,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
     }
 
     @Override
-    public java.util.List<SaveFlagVariable> computeSaveFlagVariables(java.util.List<SaveFlagVariable> sVars, ModelAlternative modelAlt) throws RemoteException 
+    public List<SaveFlagVariable> computeSaveFlagVariables(List<SaveFlagVariable> sVars, ModelAlternative modelAlt) throws RemoteException 
     {
         String simDir = modelAlt.getRunDirectory();
         simDir += File.separator + modelAlt.getName();
@@ -4327,7 +4322,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
     }
 
     @Override
-    public java.util.List<SaveFlagVariable> getAvailSaveFlagVariables(ModelAlternative modelAlt) throws RemoteException
+    public List<SaveFlagVariable> getAvailSaveFlagVariables(ModelAlternative modelAlt) throws RemoteException
     {
         return FiaAlternativeVariableFactory.getSaveFlagVariables("FIA");
     }
@@ -4369,7 +4364,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 
         // fillTrackableVariables receives this copy, but the original oVars list is what gets
         // returned. Both lists hold the same OutputVariable objects.
-        java.util.List<OutputVariable> ovvList = new ArrayList<>();
+        List<OutputVariable> ovvList = new ArrayList<>();
         for(OutputVariable outputVariable : oVars)
         {
             ovvList.add(outputVariable);
@@ -4520,8 +4515,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
                  builder.length(length).add(ad.getLocalName(), String.class);
             }
         }           
-        final SimpleFeatureType LOCATION = builder.buildFeatureType();        
-        return LOCATION;
+        return builder.buildFeatureType();
     }    
     
     public class StructuresInfo
