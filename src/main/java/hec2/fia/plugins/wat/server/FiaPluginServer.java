@@ -275,10 +275,10 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
             Query q = new Query(ds.getTypeNames()[0], Filter.INCLUDE , columnNames.toArray(new String[0]));   
             SimpleFeatureCollection features = featureSource.getFeatures(q);
 
-            SimpleFeatureIterator features1 = features.features();
-            while (features1.hasNext()) 
+            SimpleFeatureIterator featureIterator = features.features();
+            while (featureIterator.hasNext()) 
             {
-                SimpleFeature next = features1.next();
+                SimpleFeature next = featureIterator.next();
                 Map<String, String> values = new HashMap<>();
                 for(String columnName : columnNames)
                 {
@@ -287,7 +287,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
                 }
                 resultsMap.add(values);
             }
-            features1.close();
+            featureIterator.close();
             ds.dispose(); 
             return resultsMap;
         }
@@ -351,28 +351,28 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
                     {
                         TimeSeriesConditional tsc = (TimeSeriesConditional) conditionalValue.getValue();
                         String location = tsc.getLocation();
-                        Map<String, String> get = resultsMap.get(location);
+                        Map<String, String> row = resultsMap.get(location);
                         // A location missing from the shapefile leaves that conditional unchanged;
                         // the second conditional is still updated.
-                        if(get != null)
+                        if(row != null)
                         {
                             tsc.setLocation(location);
-                            tsc.setAPart(get.get("APART"));
-                            tsc.setBPart(get.get("BPART"));
-                            tsc.setCPart(get.get("CPART"));
+                            tsc.setAPart(row.get("APART"));
+                            tsc.setBPart(row.get("BPART"));
+                            tsc.setCPart(row.get("CPART"));
                         }
                     }
                     if(conditionalValue2 != null && conditionalValue2.getValue() instanceof TimeSeriesConditional)
                     {
                         TimeSeriesConditional tsc = (TimeSeriesConditional) conditionalValue2.getValue();
                         String location = tsc.getLocation();
-                        Map<String, String> get = resultsMap.get(location);
-                        if(get == null)
+                        Map<String, String> row = resultsMap.get(location);
+                        if(row == null)
                             continue;
                         
-                        tsc.setAPart(get.get("APART"));
-                        tsc.setBPart(get.get("BPART"));
-                        tsc.setCPart(get.get("CPART"));
+                        tsc.setAPart(row.get("APART"));
+                        tsc.setBPart(row.get("BPART"));
+                        tsc.setCPart(row.get("CPART"));
                     }
                 }
             }
@@ -1067,18 +1067,18 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 	 */
 	private class GridCSEventPostComputeCleanupAction implements PostComputeCleanupAction {
 
-		private final GridsCrossSectionsEvent mEventName;
+		private final GridsCrossSectionsEvent mEvent;
 		private final GridsCrossSectionsInundationConfiguration mGridsIc;
 
-		public GridCSEventPostComputeCleanupAction(GridsCrossSectionsInundationConfiguration gc, GridsCrossSectionsEvent eventName) {
+		public GridCSEventPostComputeCleanupAction(GridsCrossSectionsInundationConfiguration gc, GridsCrossSectionsEvent event) {
 			mGridsIc = gc;
-			mEventName = eventName;
+			mEvent = event;
 		}
 
 		@Override
 		public void cleanUp() {
 
-			mGridsIc.deleteEvent(mEventName);
+			mGridsIc.deleteEvent(mEvent);
 			mGridsIc.saveData();
 		}
 	}
@@ -1088,17 +1088,17 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 	 */
 	private class GridEventPostComputeCleanupAction implements PostComputeCleanupAction {
 
-		private final GridEvent mEventName;
+		private final GridEvent mEvent;
 		private final GridsInundationConfiguration mGridsIc;
 
-		public GridEventPostComputeCleanupAction(GridsInundationConfiguration gc, GridEvent eventName) {
+		public GridEventPostComputeCleanupAction(GridsInundationConfiguration gc, GridEvent event) {
 			mGridsIc = gc;
-			mEventName = eventName;
+			mEvent = event;
 		}
 
 		@Override
 		public void cleanUp() {
-			mGridsIc.deleteEvent(mEventName);
+			mGridsIc.deleteEvent(mEvent);
 			mGridsIc.saveData();
 		}
 	}
@@ -1573,7 +1573,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
                     Iterator<String> bdKeyIterator= bdKeys.iterator();
                     while(bdKeyIterator.hasNext()){
                         String dmgTypeKey = bdKeyIterator.next();
-                        BoundaryDamage get = bdMap.get(dmgTypeKey);
+                        BoundaryDamage bd = bdMap.get(dmgTypeKey);
              
                         pathname = new DSSPathname();
                         pathname.setBPart(modelAlt.getName());
@@ -1581,7 +1581,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
                         // "Reach1-TotalDamage". A boundary name containing "-" makes the split
                         // ambiguous for readers of the file.
                         pathname.setCPart(boundaryKey+"-"+ dmgTypeKey);
-                        pathname.setEPart(get.epart);
+                        pathname.setEPart(bd.epart);
                         pathname.setFPart(fpart);
                         pdc.fullName = pathname.getPathname();
 
@@ -1593,8 +1593,8 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
                         pdc.yOrdinates = new double[1][1];
 
                         pdc.xunits = "Boundary";
-                        pdc.yunits = get.units;
-                        pdc.yparameter = get.parameter;
+                        pdc.yunits = bd.units;
+                        pdc.yparameter = bd.parameter;
 
                         pdc.fullName = pathname.pathname();
                         pdc.watershed = pathname.aPart();
@@ -1602,7 +1602,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
                         pdc.other = pathname.dPart();
                         pdc.version = pathname.fPart();
                         for (int i = 0; i < 1; i++) {
-                            pdc.yOrdinates[0][i] = get.damage;
+                            pdc.yOrdinates[0][i] = bd.damage;
                             // x is the first structure id (1.0), or the negative-infinity
                             // placeholder when no records were read.
                             pdc.xOrdinates[i] = id.get(i);    
@@ -3427,15 +3427,15 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 				xs.readData();
 				String shapefileName = xs.getShapeFileName();
 				String storageAreaFile = null;
-				URL toURL = null;
+				URL shapefileUrl = null;
 				URL storageAreaUrl = null;
 				List<URL> urlList = new ArrayList<>();
 				try
 				{
 					if (shapefileName != null && !shapefileName.isEmpty())
 					{
-						toURL = new File(shapefileName).toURI().toURL();
-						urlList.add(toURL);
+						shapefileUrl = new File(shapefileName).toURI().toURL();
+						urlList.add(shapefileUrl);
 					}
 					if (storageAreaFile != null && !storageAreaFile.isEmpty())
 					{
@@ -3517,14 +3517,14 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 								// Every matched feature overwrites the E part, so the last one
 								// written decides the value that is saved.
 								gridsXsIc.setEPart(dssPathname.ePart());
-								String fpart1 = dssPathname.fPart();
+								String fpart = dssPathname.fPart();
 								// DSS entries are keyed by location name alone, and the F part
 								// comes last. For example, index 2, model "ModelA", downstream
 								// "Out1", parameter "Flow" and F part "RUN1" give
 								// "2,ModelA,Out1,Flow,RUN1".
 								properties.setProperty(locationName,
 										Integer.toString(dl.getPrevModelIndex()) + "," + dl.getModelToLinkTo() + "," + downStreamLocation.getName() + ","
-										+ downStreamLocation.getParameter() + "," + (fpart1 != null ? fpart1 : "")
+										+ downStreamLocation.getParameter() + "," + (fpart != null ? fpart : "")
 								);
 							}
 						}
@@ -3575,14 +3575,14 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 				xs.readData();
 				String shapefileName = xs.getShapeFileName();
 				String storageAreaFile = null;
-				URL toURL = null;
+				URL shapefileUrl = null;
 				List<URL> urlList = new ArrayList<>();
 				try
 				{
 					if (shapefileName != null && !shapefileName.isEmpty())
 					{
-						toURL = new File(shapefileName).toURI().toURL();
-						urlList.add(toURL);
+						shapefileUrl = new File(shapefileName).toURI().toURL();
+						urlList.add(shapefileUrl);
 					}
 					if (storageAreaFile != null && !storageAreaFile.isEmpty())
 					{
@@ -3657,10 +3657,10 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 								value = dssPathname.cPart();
 								next.setAttribute("CPART", value != null && !value.isEmpty() ? value : " ");
 								featureWriter.write();
-								String fpart1 = dssPathname.fPart();
+								String fpart = dssPathname.fPart();
 								properties.setProperty(locationName,
 										Integer.toString(dl.getPrevModelIndex()) + "," + dl.getModelToLinkTo() + "," + downStreamLocation.getName() + ","
-										+ downStreamLocation.getParameter() + ","+ (fpart1 != null ? fpart1 : "")
+										+ downStreamLocation.getParameter() + ","+ (fpart != null ? fpart : "")
 								);
 								xsectionIc.setEPart(dssPathname.ePart());
 							}
@@ -3703,10 +3703,10 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 				wc.setFile(watershedConfigurationPath);
 				wc.readData();
 				RmaFile computationPointsFile = wc.getComputationPointsFile();	
-				URL toURL = null;
+				URL computationPointsUrl = null;
 				try
 				{
-					toURL = computationPointsFile.toURI().toURL();
+					computationPointsUrl = computationPointsFile.toURI().toURL();
 				}
 				catch (MalformedURLException e)
 				{
@@ -3718,7 +3718,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 				{
 					// The CCP branch never widens the part fields. Values go in at the shapefile's
 					// current widths.
-					dataStore = DataStoreRepository.getDefault().getDataStore(toURL);
+					dataStore = DataStoreRepository.getDefault().getDataStore(computationPointsUrl);
 					featureWriter = dataStore.getFeatureWriter(dataStore.getTypeNames()[0], Transaction.AUTO_COMMIT);
 					// Features and locations are paired by position, not by name. The loop stops
 					// at whichever runs out first, and the property key comes from the feature's
@@ -3742,10 +3742,10 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
 							next.setAttribute("CPART", value != null && !value.isEmpty() ? value : " ");
 							featureWriter.write();
 							ccpIc.setEPart(dssPathname.ePart());
-							String fpart1 = dssPathname.fPart();
+							String fpart = dssPathname.fPart();
 							properties.setProperty(locationName,
 									Integer.toString(dl.getPrevModelIndex()) + "," + dl.getModelToLinkTo() + "," + downStreamLocation.getName() 
-									+ "," + downStreamLocation.getParameter() + "," + (fpart1 != null ? fpart1 : "")
+									+ "," + downStreamLocation.getParameter() + "," + (fpart != null ? fpart : "")
 							);
 						}
 					}
@@ -4004,7 +4004,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
         
         // Get locations for .dss timeseries from GIS database
         String storageAreaFile = null;
-        URL toURL = null;
+        URL shapefileUrl = null;
         List<URL> urls = new ArrayList<>();
         try {
           // A missing shapefile is logged, not thrown. With no URLs, no DSS locations are added,
@@ -4012,8 +4012,8 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
           if (shapefileName != null && !shapefileName.isEmpty()) {
             File xsShapefileFile = new File(shapefileName);
             if (xsShapefileFile.exists()) {
-              toURL = xsShapefileFile.toURI().toURL();
-              urls.add(toURL);
+              shapefileUrl = xsShapefileFile.toURI().toURL();
+              urls.add(shapefileUrl);
             }
             else {
               String wcName = wc.getName();
@@ -4129,9 +4129,9 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
         wc.setFile(watershedConfigurationPath);
         wc.readData();
         RmaFile computationPointsFile = wc.getComputationPointsFile();
-        URL toURL = null;
+        URL computationPointsUrl = null;
         try {
-          toURL = computationPointsFile.toURI().toURL();
+          computationPointsUrl = computationPointsFile.toURI().toURL();
         }
         catch(MalformedURLException e) {
           Logger.getLogger(FiaPluginServer.class.getName()).log(Level.SEVERE, e.getMessage(), e);
@@ -4139,7 +4139,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
         }
         DataStore dataStore = null;
         try {
-          dataStore = DataStoreRepository.getDefault().getDataStore(toURL);
+          dataStore = DataStoreRepository.getDefault().getDataStore(computationPointsUrl);
           String[] typeNames = dataStore.getTypeNames();
           SimpleFeatureSource featureSource = dataStore.getFeatureSource(typeNames[0]);
           SimpleFeatureCollection features = featureSource.getFeatures();
@@ -4440,10 +4440,10 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
                 resizeFeatures.add(resizeFeature);
             }
             features.close();
-            SimpleFeatureSource featureSource1 = resizedDataStore.getFeatureSource(resizedDataStore.getTypeNames()[0]);
+            SimpleFeatureSource resizedFeatureSource = resizedDataStore.getFeatureSource(resizedDataStore.getTypeNames()[0]);
                       
-            ((SimpleFeatureStore)featureSource1).setTransaction(transaction);
-            ((SimpleFeatureStore)featureSource1).addFeatures(new ListFeatureCollection(resizeSchema,resizeFeatures));
+            ((SimpleFeatureStore)resizedFeatureSource).setTransaction(transaction);
+            ((SimpleFeatureStore)resizedFeatureSource).addFeatures(new ListFeatureCollection(resizeSchema,resizeFeatures));
             // Features reach the new files only on commit. An IOException or
             // NoSuchElementException returns before the renaming step, so the original files are
             // kept.
@@ -4615,7 +4615,7 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
     }  
     
     //rename restored watershed files    
-    File[] listFiles = destinationPath.toFile().listFiles(new FilenameFilter() {
+    File[] restoredFiles = destinationPath.toFile().listFiles(new FilenameFilter() {
         
         @Override
         public boolean accept(File dir, String name) {
@@ -4623,13 +4623,13 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
         }
     });
     
-    for(File file : listFiles){
+    for(File file : restoredFiles){
         String parentDirectory = file.getParent();
         String fileName = file.getName();
         // The stem ends at the first dot. For example, Source.prj with project Current becomes
         // Current.prj, and a.b.log takes the stem "a".
-        int lastIndexOf = fileName.indexOf(".");
-        String fileNameNoExtension = lastIndexOf>=0 ? fileName.substring(0, lastIndexOf): fileName;
+        int firstDotIndex = fileName.indexOf(".");
+        String fileNameNoExtension = firstDotIndex>=0 ? fileName.substring(0, firstDotIndex): fileName;
         String newName = parentDirectory + File.separator + fileName.replace(fileNameNoExtension, currentProjectName );
         file.renameTo(new File(newName));
     }
@@ -4676,8 +4676,8 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
         {
             // For example, with source /a/ws and file /a/ws/maps/x.shp, the copy goes to
             // <destination>/maps/x.shp. Missing parent directories are created first.
-            Path relativize = mSourcePath.relativize(file);
-            Path destination = mDestinationPath.resolve(relativize);
+            Path relativePath = mSourcePath.relativize(file);
+            Path destination = mDestinationPath.resolve(relativePath);
             File parentDirectory = destination.toFile().getParentFile();
             if (!parentDirectory.exists())
             {
