@@ -186,7 +186,7 @@ public class FiaRealizationOutput extends AbstractDBFObject {
      * @return
      */
     public float getTotalLol(){
-        float total = -2.1474836E9F;
+        float total = Integer.MIN_VALUE;
         total = sum(total, _totalLolDay);
         total = sum(total, _totalLolNight);
         return total;
