@@ -2,7 +2,6 @@ package hec2.fia.plugins.wat;
 
 import hec2.wat.plugin.MergeResultsTask;
 import hec2.wat.plugin.dcmerge.tasks.ResummarizeSimulationTask;
-import hec2.fia.plugins.wat.FiaDamageAccumulator;
 
 import java.io.File;
 import java.util.logging.Level;

@@ -2819,12 +2819,12 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
         _nfHandler.setProjectDir(fiaDirectory);
         WildCardFileFilter filter = new WildCardFileFilter("*.fsys");        
         filter.setAcceptDirectories(false);
-        List<String> l = FileManagerImpl.getFileManager().list(fiaDirectory, filter); 
-        for(int i = 0; i < l.size(); i++){
+        List<String> paths = FileManagerImpl.getFileManager().list(fiaDirectory, filter); 
+        for(int i = 0; i < paths.size(); i++){
             // Each .fsys file becomes an impact area set that reads time series hydrology, with no
             // structure inventory, project configuration or nonstructural measure.
             ImpactAreaSetManager impactAreaSet = new ImpactAreaSetManager("","");
-            file = FileManagerImpl.getFileManager().getFile(l.get(i));
+            file = FileManagerImpl.getFileManager().getFile(paths.get(i));
 
             impactAreaSet.setFile(file);
             impactAreaSet.setProject(proj);
@@ -2842,10 +2842,10 @@ public class FiaPluginServer extends AbstractJavaPluginServer implements HecNfPl
         // Each .falt file is read as an FIA Alternative.
         filter = new WildCardFileFilter("*.falt");      
         filter.setAcceptDirectories(false);
-        l = FileManagerImpl.getFileManager().list(fiaDirectory, filter);
-        for(String l1 : l){
+        paths = FileManagerImpl.getFileManager().list(fiaDirectory, filter);
+        for(String path : paths){
             Alternative alternative = new Alternative();
-            file = FileManagerImpl.getFileManager().getFile(l1);
+            file = FileManagerImpl.getFileManager().getFile(path);
             alternative.setFile(file);
             alternative.setProject(proj);
             alternative.readData();          
